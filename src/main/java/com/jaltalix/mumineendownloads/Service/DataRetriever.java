@@ -38,6 +38,9 @@ public class DataRetriever extends Service {
     private SharedPreferences.Editor editor;
     private static final String URL = "http://downloads.example/mp3files.json";
     private static final String URLPDF = "http://downloads.example/pdf.json";
+    // Preference naming another catalogue server, e.g. "http://127.0.0.1:8080", in place of the
+    // one in the URLs above
+    public static final String CATALOGUE_SERVER = "catalogue_server";
     private Gson gson;
     private AsyncHttpClient client;
 
@@ -72,7 +75,7 @@ public class DataRetriever extends Service {
 
     public void getData() {
         client = new SyncHttpClient();
-        client.get(this, URL, new AsyncHttpResponseHandler() {
+        client.get(this, catalogueUrl(URL), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String responseStr = new String(responseBody);
@@ -106,7 +109,7 @@ public class DataRetriever extends Service {
 
     public void getDataPDF() {
         client = new SyncHttpClient();
-        client.get(this, URLPDF, new AsyncHttpResponseHandler() {
+        client.get(this, catalogueUrl(URLPDF), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String responseStr = new String(responseBody);
@@ -136,6 +139,10 @@ public class DataRetriever extends Service {
 
     }
 
+    private String catalogueUrl(String url) {
+        String server = sharedPreferences.getString(CATALOGUE_SERVER, null);
+        return server == null ? url : server + url.substring(url.lastIndexOf('/'));
+    }
 
     class DownloadData extends AsyncTask<Void, Void, Void> {
 
