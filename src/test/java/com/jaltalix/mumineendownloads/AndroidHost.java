@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.jaltalix.mumineendownloads.Service.AudioPlayerService;
@@ -14,8 +17,17 @@ import com.jaltalix.mumineendownloads.Service.DataRetriever;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -30,10 +42,15 @@ public class AndroidHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public AudioPlayerService player;
     public Activity activity;
+    public MediaPlayer mediaPlayer;
     private int startId;
+    private final Set<Long> downloaded = new HashSet<>();
 
     public AndroidHost() {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(MEDIA_MILLIS, 10));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> mediaPlayer = player);
+        // a fresh process for each test: no worker thread is left over from an earlier one
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(task).start());
         player = Robolectric.buildService(AudioPlayerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, AudioPlayerService.class), player.onBind(new Intent()));
@@ -93,5 +110,35 @@ public class AndroidHost {
     public Activity follow() {
         Intent next = shadowOf(app).getNextStartedActivity();
         return next == null ? activity : start(next);
+    }
+
+    /** Lets the media play on for the given time. */
+    public void play(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        run();
+    }
+
+    /**
+     * Does DownloadManager's transfer of every request not done yet: fetches the URL, writes the
+     * file at the request's destination and announces DOWNLOAD_COMPLETE.
+     */
+    public void finishDownloads() throws IOException {
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        for (long id = 1, found = 0; found < shadowOf(manager).getRequestCount(); id++) {
+            DownloadManager.Request request = shadowOf(manager).getRequest(id);
+            if (request == null) {
+                continue;
+            }
+            found++;
+            if (downloaded.add(id)) {
+                File file = new File(shadowOf(request).getDestination().getPath());
+                file.getParentFile().mkdirs();
+                try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
+                    Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+                app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+                run();
+            }
+        }
     }
 }
