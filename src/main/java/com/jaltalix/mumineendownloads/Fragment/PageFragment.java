@@ -175,6 +175,7 @@ public class PageFragment extends Fragment implements SearchView.OnQueryTextList
 
         // Reading the stored sort choice used to display items in the recycler view
         cat_main = sharedPreferences.getInt("sort_main", 0);
+        sort_playlist = sharedPreferences.getInt("sort_playlist", 0);
 
         // Referencing the recyclerview display screen as fragment_main
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
@@ -271,8 +272,9 @@ public class PageFragment extends Fragment implements SearchView.OnQueryTextList
             case "Recently Played": {
                 int id = item.getItemId();
                 if(id == R.id.deleteAll) {
+                    int count = mHistoryAdapter.getItemCount();
                     mHistoryAdapter.deteleAll();
-                    if(mHistoryAdapter.getItemCount() != 0) {
+                    if(count != 0) {
                         ToastIt.MakeToast("Deleted all from history",getActivity());
                     }
                     else {
@@ -383,9 +385,9 @@ public class PageFragment extends Fragment implements SearchView.OnQueryTextList
         builder1.setSingleChoiceItems(choice, currentSorting, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // sort_playlist starts at 0 in each new instance, and only this dialog assigns it.
-                // caseOne passes it to PlayListDB.RetrieveItems for the Playlist album, so it must
-                // be set before caseOne runs.
+                // onCreateView reads sort_playlist from "sort_playlist"; caseOne passes it to
+                // PlayListDB.RetrieveItems for the Playlist album, so it must be set before caseOne
+                // runs.
                 switch (which) {
                     case 0: {
                         ToastIt.MakeToast("Sorted by Title Ascending",context);
@@ -470,9 +472,9 @@ public class PageFragment extends Fragment implements SearchView.OnQueryTextList
                     // Called when SearchView is collapsing
                     @Override
                     public boolean onMenuItemActionCollapse(MenuItem item) {
-                        // Collapsing the search view gives mAdapter the full audioLists, undoing
-                        // the last filter applied through it.
-                        mAdapter.setFilter(audioLists);
+                        // Collapsing the search view shows the full list again, through the
+                        // adapter of this page and album.
+                        onQueryTextChange("");
                         return true;
                     }
 
@@ -494,7 +496,7 @@ public class PageFragment extends Fragment implements SearchView.OnQueryTextList
                     // Called when SearchView is collapsing
                     @Override
                     public boolean onMenuItemActionCollapse(MenuItem item) {
-                        mAdapter.setFilter(audioLists);
+                        onQueryTextChange("");
                         return true;
                     }
 
@@ -516,7 +518,7 @@ public class PageFragment extends Fragment implements SearchView.OnQueryTextList
                     // Called when SearchView is collapsing
                     @Override
                     public boolean onMenuItemActionCollapse(MenuItem item) {
-                        mAdapter.setFilter(audioLists);
+                        onQueryTextChange("");
                         return true;
                     }
 
@@ -538,7 +540,7 @@ public class PageFragment extends Fragment implements SearchView.OnQueryTextList
                     // Called when SearchView is collapsing
                     @Override
                     public boolean onMenuItemActionCollapse(MenuItem item) {
-                        mAdapter.setFilter(audioLists);
+                        onQueryTextChange("");
                         return true;
                     }
 
@@ -944,9 +946,8 @@ public class PageFragment extends Fragment implements SearchView.OnQueryTextList
                 // Reloads the list only while the Saved category is shown. Any
                 // NullPointerException from views or adapters that do not exist yet is caught and
                 // ignored.
-                if(album == "Saved") {
-                        caseOne(album);
-                        caseTwo(album);
+                if(album.equals("Saved")) {
+                        initViews(album, currentContext);
                 }
 
             }
