@@ -37,7 +37,8 @@ import java.util.function.BooleanSupplier;
  */
 public class AndroidHost {
 
-    public static final int MEDIA_MILLIS = 1000;
+    public static final int MEDIA_MILLIS = 10000;
+    public static final int PREPARE_MILLIS = 500;
 
     public final Application app = RuntimeEnvironment.getApplication();
     public AudioPlayerService player;
@@ -47,7 +48,7 @@ public class AndroidHost {
     private final Set<Long> downloaded = new HashSet<>();
 
     public AndroidHost() {
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(MEDIA_MILLIS, 10));
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(MEDIA_MILLIS, PREPARE_MILLIS));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> mediaPlayer = player);
         // a fresh process for each test: no worker thread is left over from an earlier one
         ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(task).start());

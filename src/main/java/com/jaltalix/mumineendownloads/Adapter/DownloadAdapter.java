@@ -70,8 +70,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<ViewHolder> implements
     }
 
     /**
-     * The first argument goes to currentAudioId, which drives the Stop menu title. The second goes
-     * to currentId, which drives the row icon. The state resets to STATE_NULL until a state
+     * The first argument goes to currentAudioId. The second goes to currentId, which drives the
+     * row icon and the Stop menu title. The state resets to STATE_NULL until a state
      * broadcast arrives.
      */
     private void onReceiveAudioId(int id, int audioId) {
@@ -331,9 +331,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<ViewHolder> implements
                     downloadIds = gson.fromJson(id, type);
                 }
                 MenuItem DeleteMenu = popupMenu.getMenu().findItem(R.id.delete);
-                // When this item matches currentAudioId, the Delete entry becomes "Stop", and
-                // choosing it stops playback instead of deleting.
-                if (currentAudioId == audio.getId()) {
+                // For the playing item, the Delete entry becomes "Stop", and choosing it stops
+                // playback instead of deleting.
+                if (currentId == audio.getId()) {
                     DeleteMenu.setTitle("Stop");
                 }
                 final PlayListDB audioDB = new PlayListDB(mContext);
@@ -375,7 +375,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<ViewHolder> implements
                                 }
                                 break;
                             case R.id.delete:
-                                if (currentAudioId == audio.getId()) {
+                                if (currentId == audio.getId()) {
                                     stopMedia();
                                 } else {
                                     deleteAudio(audio, position, context);
@@ -410,11 +410,11 @@ public class DownloadAdapter extends RecyclerView.Adapter<ViewHolder> implements
     }
 
     /**
-     * Sends AudioItemId -1 and leaves the AudioItem extra as it was from the previous send.
+     * Sends AudioItem -1, which the player service takes as stop.
      */
     private void stopMedia() {
-        sendAudioItemBroadCast.putExtra("AudioItemId", -1);
-        currentAudioId = -1;
+        sendAudioItemBroadCast.putExtra("AudioItem", -1);
+        currentId = -1;
         mContext.sendBroadcast(sendAudioItemBroadCast);
     }
 

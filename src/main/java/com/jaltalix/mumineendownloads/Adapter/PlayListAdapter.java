@@ -424,9 +424,8 @@ public class PlayListAdapter extends RecyclerView.Adapter<ViewHolder> implements
 
                 MenuItem delete = popupMenu.getMenu().findItem(R.id.delete);
 
-                // The "delete" entry is relabelled Stop and shown only when currentAudioId matches
-                // this item's id.
-                if (currentAudioId == audio.getId()) {
+                // The "delete" entry is relabelled Stop and shown only for the playing item.
+                if (currentId == audio.getId()) {
                     delete.setTitle("Stop");
                 } else {
                     delete.setVisible(false);
@@ -445,7 +444,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<ViewHolder> implements
                                 }
                                 break;
                             case R.id.delete:
-                                if (currentAudioId == audio.getId()) {
+                                if (currentId == audio.getId()) {
                                     stopMedia();
                                 }
                                 break;

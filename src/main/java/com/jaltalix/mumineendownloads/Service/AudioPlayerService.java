@@ -96,6 +96,10 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
   public BroadcastReceiver receiveAudioItem = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
+      // "Stop" sends AudioItem -1; a played item comes through onStartCommand instead
+      if (intent.getExtras().getInt("AudioItem") == -1) {
+        onReceiveAudioItem(intent.getExtras().getInt("AudioItemId"), -1);
+      }
     }
   };
   public BroadcastReceiver sendUpdates = new BroadcastReceiver() {
@@ -219,6 +223,29 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
     initializeImplementations();
     initializeVar();
     initRunnables();
+    // Registered once per service, so each broadcast and call reaches it once; as soon as the
+    // pages bind it, it follows the album and playing-from choices too.
+    getApplication().registerReceiver(receiveAudioItem, new IntentFilter("sendAudioItem"));
+    //To separate out broadcasts
+    getAudioBroadcastRegistered = true;
+    getApplication().registerReceiver(playPauseReceiver, new IntentFilter(PLAYPAUSE));
+    playPauseBroadcast = true;
+    getApplication().registerReceiver(askBroadcastReceiver, new IntentFilter("com.mumineendownloads.playingfrom"));
+    askBroadcast = true;
+    getApplication().registerReceiver(albumIntentReceiver, new IntentFilter("mumineendownloadsalubm"));
+    albumIntentReg = true;
+    getApplication().registerReceiver(receiveMuteUnMuteBroadcast, new IntentFilter("mute_un_mute_mumineendownloads"));
+    muteUnMuteReg = true;
+    getApplication().registerReceiver(shuffleStatusUpdate, new IntentFilter(SHUFFLESTATUS));
+    shuffleStatusReg = true;
+    getApplication().registerReceiver(repeatStatusUpdate, new IntentFilter(REPEAT_STATUS));
+    repeatStatusReg = true;
+    getApplication().registerReceiver(receiveSeekUpdated, new IntentFilter(RECEIVESEEKUPDATE));
+    seekUpdateReg = true;
+    getApplication().registerReceiver(sendUpdates, new IntentFilter("want_updtes"));
+    sendUpdatesReg = true;
+    //pause media when on other call
+    pauseOnCall();
   }
 
   private void setUpMediaSession() {
@@ -381,6 +408,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
         }
       } else {
         currentId = -1;
+        currentAudioId = -1;
         sendStateBroadCast(-1);
       }
     } else if (currentPlayer == PLAYLIST) {
@@ -664,15 +692,15 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
     mediaSession.release();
     try {
       if (getAudioBroadcastRegistered) {
-        unregisterReceiver(receiveAudioItem);
+        getApplication().unregisterReceiver(receiveAudioItem);
         getAudioBroadcastRegistered = false;
       }
       if (playPauseBroadcast) {
-        unregisterReceiver(playPauseReceiver);
+        getApplication().unregisterReceiver(playPauseReceiver);
         playPauseBroadcast = false;
       }
       if (askBroadcast) {
-        unregisterReceiver(askBroadcastReceiver);
+        getApplication().unregisterReceiver(askBroadcastReceiver);
         askBroadcast = false;
       }
       if (albumIntentReg) {
@@ -767,29 +795,8 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 
     }
 
-    getApplication().registerReceiver(receiveAudioItem, new IntentFilter("sendAudioItem"));
-    //To separate out broadcasts
-    getAudioBroadcastRegistered = true;
-    getApplication().registerReceiver(playPauseReceiver, new IntentFilter(PLAYPAUSE));
-    playPauseBroadcast = true;
-    getApplication().registerReceiver(askBroadcastReceiver, new IntentFilter("com.mumineendownloads.playingfrom"));
-    askBroadcast = true;
-    getApplication().registerReceiver(albumIntentReceiver, new IntentFilter("mumineendownloadsalubm"));
-    albumIntentReg = true;
-    getApplication().registerReceiver(receiveMuteUnMuteBroadcast, new IntentFilter("mute_un_mute_mumineendownloads"));
-    muteUnMuteReg = true;
-    getApplication().registerReceiver(shuffleStatusUpdate, new IntentFilter(SHUFFLESTATUS));
-    shuffleStatusReg = true;
-    getApplication().registerReceiver(repeatStatusUpdate, new IntentFilter(REPEAT_STATUS));
-    repeatStatusReg = true;
-    getApplication().registerReceiver(receiveSeekUpdated, new IntentFilter(RECEIVESEEKUPDATE));
-    seekUpdateReg = true;
-    getApplication().registerReceiver(sendUpdates, new IntentFilter("want_updtes"));
-    sendUpdatesReg = true;
     setupHandler();
     setUpBufferHandler();
-    //pause media when on other call
-    pauseOnCall();
     return START_STICKY;
   }
 
