@@ -8,6 +8,7 @@ import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
@@ -26,8 +27,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -45,7 +46,6 @@ public class AndroidHost {
     public Activity activity;
     public MediaPlayer mediaPlayer;
     private int startId;
-    private final Set<Long> downloaded = new HashSet<>();
 
     public AndroidHost() {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(MEDIA_MILLIS, PREPARE_MILLIS));
@@ -125,18 +125,21 @@ public class AndroidHost {
      */
     public void finishDownloads() throws IOException {
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        for (long id = 1, found = 0; found < shadowOf(manager).getRequestCount(); id++) {
-            DownloadManager.Request request = shadowOf(manager).getRequest(id);
-            if (request == null) {
-                continue;
+        List<Long> ids = new ArrayList<>();
+        try (Cursor cursor = manager.query(new DownloadManager.Query())) {
+            while (cursor.moveToNext()) {
+                ids.add(cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID)));
             }
-            found++;
-            if (downloaded.add(id)) {
+        }
+        for (long id : ids) {
+            DownloadManager.Request request = shadowOf(manager).getRequest(id);
+            if (shadowOf(request).getStatus() != DownloadManager.STATUS_SUCCESSFUL) {
                 File file = new File(shadowOf(request).getDestination().getPath());
                 file.getParentFile().mkdirs();
                 try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
                     Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
+                shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
                 app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
                 run();
             }
