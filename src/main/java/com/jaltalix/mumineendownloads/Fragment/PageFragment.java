@@ -247,6 +247,9 @@ public class PageFragment extends Fragment implements SearchView.OnQueryTextList
                 int id = item.getItemId();
                 if(id == R.id.action_clear_playlist) {
                     mPlaylistAdapter.removeAll();
+                    // the adapter may show a copy of audioLists (after a search, or once the search
+                    // view restored its text), so empty both
+                    audioLists.clear();
                     checkIfNull(audioLists,"Audio in Playlist");
                 }
                 if(id == R.id.action_sort) {
@@ -274,6 +277,7 @@ public class PageFragment extends Fragment implements SearchView.OnQueryTextList
                 if(id == R.id.deleteAll) {
                     int count = mHistoryAdapter.getItemCount();
                     mHistoryAdapter.deteleAll();
+                    audioLists.clear();
                     if(count != 0) {
                         ToastIt.MakeToast("Deleted all from history",getActivity());
                     }

@@ -15,6 +15,7 @@ import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.jaltalix.mumineendownloads.Activity.MainActivity;
 import com.jaltalix.mumineendownloads.AndroidHost;
@@ -90,12 +91,13 @@ public class MainScreenTest {
 
         user.album("Playlist");
         assertTrue(user.rows(1).isEmpty());
+        View page = (View) user.list(1).getParent();
         assertEquals("Once you add audios in your playlist they will appear here.",
-                ((android.widget.TextView) user.list(1).getRootView().findViewById(R.id.noitemsfound)).getText().toString());
+                ((TextView) page.findViewById(R.id.noitemsfound)).getText().toString());
         assertTrue(user.action(R.id.action_clear_playlist).isVisible());
 
         user.album("Saved");
-        ImageView image = (ImageView) user.list(1).getRootView().findViewById(R.id.img);
+        ImageView image = (ImageView) ((View) user.list(1).getParent()).findViewById(R.id.img);
         assertEquals(R.drawable.safebox, shadowOf(image.getDrawable()).getCreatedFromResId());
         assertTrue(user.action(R.id.add_all_to_play) != null);
     }
