@@ -4,15 +4,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.preference.PreferenceManager;
-import android.support.design.widget.TabLayout;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.SearchView;
+import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.jaltalix.mumineendownloads.Class.RemoteReceiver;
 import com.jaltalix.mumineendownloads.Service.DataRetriever;
 
 import org.junit.Test;
@@ -20,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +45,8 @@ import catalogue.CatalogueServer;
 
 /**
  * The start command: runs the app under Robolectric as Android would from a fresh install, with
- * the catalogue stand-in, and for each screen prints its texts and writes target/screens/NN-name.png.
+ * the catalogue stand-in, and goes through its jobs as a user would. For each screen it prints the
+ * texts shown and writes target/screens/NN-name.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,33 +55,178 @@ public class StartApp {
 
     private final File screens = new File("screens");
     private int shot;
+    private AndroidHost host;
+    private User user;
 
     @Test
     public void start() throws Exception {
         CatalogueServer server = new CatalogueServer(0);
-        AndroidHost host = new AndroidHost();
+        host = new AndroidHost();
+        user = new User(host);
         PreferenceManager.getDefaultSharedPreferences(host.app).edit()
                 .putString(DataRetriever.CATALOGUE_SERVER, server.url()).commit();
         screens.mkdirs();
 
+        // J1: the launcher activity loads the catalogue, then opens the main screen
         show("startup", host.launch());
         host.runUntil(() -> host.activity.isFinishing());
         Activity main = host.follow();
         show("main-marasiya", main);
 
+        // J4: page 2 holds the album's pdfs
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-        pager.setCurrentItem(1);
+        pager.setCurrentItem(1, false);
         host.run();
         show("main-marasiya-pdfs", main);
-        pager.setCurrentItem(0);
+        pager.setCurrentItem(0, false);
+        host.run();
 
-        TabLayout albums = (TabLayout) main.findViewById(R.id.albums);
-        for (int i = 1; i < albums.getTabCount(); i++) {
-            albums.getTabAt(i).select();
-            host.run();
-            show("album-" + albums.getTabAt(i).getText(), main);
+        // J5: every album of the bottom navigation
+        for (String album : new String[]{"Rasa", "Quran (Sipaara)", "Quran (Surah)", "Playlist", "Saved",
+                "Recently Played", "Other", "Daily pdfs", "Marasiya"}) {
+            user.album(album);
+            show("album-" + album, main);
+            if (album.equals("Quran (Sipaara)")) {
+                // J8
+                user.chooseAction(R.id.action_quran);
+                toast();
+            }
         }
+
+        // J6: sort by size, largest first
+        user.chooseAction(R.id.action_sort);
+        AlertDialog sort = (AlertDialog) ShadowDialog.getLatestDialog();
+        show("sort-dialog", sort);
+        sort.getListView().performItemClick(null, 3, 3);
+        host.run();
+        toast();
+        show("sorted-by-size", main);
+
+        // J7: search
+        MenuItem search = user.action(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) MenuItemCompat.getActionView(search)).setQuery("kaash", false);
+        host.run();
+        show("search-kaash", main);
+        search.collapseActionView();
+        host.run();
+
+        // J9: play a row; J10: the player panel
+        user.tap(1, "Ya hussain");
+        show("buffering", main);
+        host.play(AndroidHost.PREPARE_MILLIS);
+        show("playing", main);
+        notification();
+        user.tap(1, "Ya hussain");
+        host.play(1000);
+        show("player-panel", main);
+        for (int control : new int[]{R.id.play_pause, R.id.shuffle, R.id.repeat, R.id.repeat, R.id.mute}) {
+            main.findViewById(control).performClick();
+            host.run();
+        }
+        show("panel-paused-shuffle-repeat-all-muted", main);
+        for (int control : new int[]{R.id.play_pause, R.id.shuffle, R.id.repeat, R.id.mute}) {
+            main.findViewById(control).performClick();
+            host.run();
+        }
+
+        // J11: the notification's "next", the end of a track, "Stop" in the playing row's menu
+        notification().actions[2].actionIntent.send();
+        host.run();
+        host.play(AndroidHost.PREPARE_MILLIS);
+        show("notification-next", main);
+        host.play(AndroidHost.MEDIA_MILLIS);
+        host.play(AndroidHost.PREPARE_MILLIS);
+        show("end-of-track-next", main);
+        notification();
+        // J17: a headset button press pauses
+        Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON).setComponent(new ComponentName(host.app, RemoteReceiver.class));
+        host.app.sendBroadcast(button.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)));
+        host.run();
+        show("media-button-paused", main);
+        String playing = host.player.currentAudio.getTitle();
+        choose(user.rowMenu(1, playing), R.id.delete);
+        show("stopped", main);
+
+        // J12: download a row; J13: the Saved list
+        choose(user.rowMenu(1, "Ya hussain"), R.id.download);
+        user.album("Saved");
+        show("saved-downloading", main);
+        host.finishDownloads();
+        notification();
+        show("saved-downloaded", main);
+        user.chooseAction(R.id.add_all_to_play);
+        toast();
+        user.album("Marasiya");
+        show("marasiya-offline", main);
+        user.album("Saved");
+        choose(user.rowMenu(1, "Ya hussain"), R.id.delete);
+        show("delete-dialog", ShadowAlertDialog.getLatestAlertDialog());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run();
+        show("saved-deleted", main);
+
+        // J14: a pdf is downloaded, then opened
+        user.album("Other");
+        user.tap(1, "Dua Kumail");
+        show("pdf-download-dialog", ShadowAlertDialog.getLatestAlertDialog());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        host.run();
+        host.finishDownloads();
+        show("pdf-downloaded", main);
+        user.tap(1, "Dua Kumail");
+        System.out.println("   started: " + shadowOf(host.app).getNextStartedActivity());
+
+        // J15: the playlist; J16: recently played
+        user.album("Rasa");
+        choose(user.rowMenu(1, "Salaam ya maula"), R.id.add_to_play);
+        user.album("Playlist");
+        show("playlist", main);
+        choose(user.rowMenu(1, "Salaam ya maula"), R.id.remove_playlist);
+        host.play(1000);
+        show("playlist-removed-one", main);
+        user.chooseAction(R.id.action_clear_playlist);
+        show("playlist-cleared", main);
+        user.album("Recently Played");
+        show("recently-played", main);
+        choose(user.rowMenu(1, playing), R.id.remove_history);
+        show("recently-played-removed-one", main);
+        user.chooseAction(R.id.deleteAll);
+        toast();
+        show("recently-played-cleared", main);
         server.stop();
+    }
+
+    private void choose(PopupMenu menu, int item) {
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            if (menu.getMenu().getItem(i).isVisible()) {
+                items.append(" [").append(menu.getMenu().getItem(i).getTitle()).append(']');
+            }
+        }
+        System.out.println("   row menu:" + items + " -> " + menu.getMenu().findItem(item).getTitle());
+        user.choose(menu, item);
+        toast();
+    }
+
+    private void toast() {
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+    }
+
+    private Notification notification() {
+        NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        host.runUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        StringBuilder actions = new StringBuilder();
+        for (int i = 0; notification.actions != null && i < notification.actions.length; i++) {
+            actions.append(" [").append(notification.actions[i].title).append(']');
+        }
+        System.out.println("   notification: " + notification.extras.getString(Notification.EXTRA_TITLE) + " / "
+                + notification.extras.getString(Notification.EXTRA_TEXT) + actions);
+        return notification;
     }
 
     private void show(String name, Activity activity) throws IOException {
@@ -87,8 +249,9 @@ public class StartApp {
         }
     }
 
+    /** The texts of the views on screen, in layout order. */
     private static void collect(View view, StringBuilder texts) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
