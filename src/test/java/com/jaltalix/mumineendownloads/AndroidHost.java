@@ -29,6 +29,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -46,8 +48,10 @@ public class AndroidHost {
     public Activity activity;
     public MediaPlayer mediaPlayer;
     private int startId;
+    private final Set<Thread> threadsBefore = Thread.getAllStackTraces().keySet();
 
     public AndroidHost() {
+        settle();
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(MEDIA_MILLIS, PREPARE_MILLIS));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> mediaPlayer = player);
         // a fresh process for each test: no worker thread is left over from an earlier one
@@ -77,6 +81,7 @@ public class AndroidHost {
     /** Runs what is due on the main thread and hands started services their intents. */
     public void run() {
         for (int i = 0; i < 100; i++) {
+            settle();
             shadowOf(Looper.getMainLooper()).idle();
             Intent service = shadowOf(app).getNextStartedService();
             if (service == null) {
@@ -113,8 +118,42 @@ public class AndroidHost {
         return next == null ? activity : start(next);
     }
 
+    /**
+     * Lets the app's services finish the work they started on threads of their own, as the real
+     * time behind the main thread's time would. A thread just started, not running yet, counts too.
+     */
+    private void settle() {
+        long end = System.currentTimeMillis() + 10000;
+        while (busy() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private boolean busy() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            Thread.State state = thread.getKey().getState();
+            if (thread.getKey() == Thread.currentThread() || (state != Thread.State.RUNNABLE && state != Thread.State.BLOCKED)) {
+                continue;
+            }
+            if (thread.getValue().length == 0 && !threadsBefore.contains(thread.getKey())) {
+                return true;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.jaltalix.mumineendownloads.Service")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Lets the media play on for the given time. */
     public void play(long millis) {
+        settle();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
         run();
     }

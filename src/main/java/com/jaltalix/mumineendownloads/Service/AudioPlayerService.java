@@ -807,6 +807,8 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
    */
   public void sendStateBroadCast(final int state) {
     sharedPreferences.edit().putInt("currentState", state).apply();
+    // set before the notification's thread reads it for the play-pause action
+    currentState = state;
     //noinspection CodeBlock2Expr
     new Thread(new Runnable() {
       @Override
@@ -819,7 +821,6 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
         }
       }
     }).start();
-    currentState = state;
     intentStates.putExtra("STATE", state);
     sendBroadcast(intentStates);
   }
