@@ -120,7 +120,8 @@ public class AndroidHost {
 
     /**
      * Lets the app's services finish the work they started on threads of their own, as the real
-     * time behind the main thread's time would. A thread just started, not running yet, counts too.
+     * time behind the main thread's time would. A thread just started, not running yet, counts too;
+     * daemon threads (Robolectric's native RenderThread) are not the app's.
      */
     private void settle() {
         long end = System.currentTimeMillis() + 10000;
@@ -139,7 +140,7 @@ public class AndroidHost {
             if (thread.getKey() == Thread.currentThread() || (state != Thread.State.RUNNABLE && state != Thread.State.BLOCKED)) {
                 continue;
             }
-            if (thread.getValue().length == 0 && !threadsBefore.contains(thread.getKey())) {
+            if (thread.getValue().length == 0 && !thread.getKey().isDaemon() && !threadsBefore.contains(thread.getKey())) {
                 return true;
             }
             for (StackTraceElement frame : thread.getValue()) {
