@@ -28,6 +28,8 @@ public class Startup extends AppCompatActivity {
     private TextView welcome;
     private LinearLayout afterConnected;
     private Button go;
+    // true once this screen has started the catalogue download
+    private boolean downloading;
 
     private BroadcastReceiver completeReceiver = new BroadcastReceiver() {
         @Override
@@ -81,6 +83,10 @@ public class Startup extends AppCompatActivity {
     protected void onResume() {
         registerReceiver(completeReceiver, new IntentFilter("com.muminenedownloads.sendCompelete"));
         super.onResume();
+        // the download may have completed while this screen was paused and missed its broadcast
+        if (downloading && PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("database_created", false)) {
+            afterComplete();
+        }
     }
 
     @Override
@@ -99,7 +105,8 @@ public class Startup extends AppCompatActivity {
                 this.connected.setVisibility(View.VISIBLE);
                 Intent start = new Intent(getApplicationContext(), DataRetriever.class);
                 startService(start);
-                sharedPrefs.edit().putBoolean("database_created", true).apply();
+                // DataRetriever marks the database created once the whole catalogue is stored
+                downloading = true;
             } else {
                 this.connected.setVisibility(View.GONE);
                 this.notConnected.setVisibility(View.VISIBLE);

@@ -43,6 +43,8 @@ public class DataRetriever extends Service {
     public static final String CATALOGUE_SERVER = "catalogue_server";
     private Gson gson;
     private AsyncHttpClient client;
+    // set when a request of the running download fails
+    private boolean failed;
 
     @Override
     public void onCreate() {
@@ -101,6 +103,7 @@ public class DataRetriever extends Service {
 
             @Override
             public void onFailure(int statusCode, Header[] error, byte[] responseBody, Throwable throwable) {
+                failed = true;
                 sendCompleteIntent.putExtra("completed", "false");
                 sendBroadcast(sendCompleteIntent);
             }
@@ -132,6 +135,7 @@ public class DataRetriever extends Service {
 
             @Override
             public void onFailure(int statusCode, Header[] error, byte[] responseBody, Throwable throwable) {
+                failed = true;
                 sendCompleteIntent.putExtra("completed", "false");
                 sendBroadcast(sendCompleteIntent);
             }
@@ -148,7 +152,10 @@ public class DataRetriever extends Service {
 
         @Override
         protected Void doInBackground(Void... params) {
-            Looper.prepare();
+            // a pooled worker thread may already have its looper from an earlier download
+            if (Looper.myLooper() == null) {
+                Looper.prepare();
+            }
             getData();
             getDataPDF();
             return null;
@@ -156,8 +163,13 @@ public class DataRetriever extends Service {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            sendCompleteIntent.putExtra("completed", "true");
-            sendBroadcast(sendCompleteIntent);
+            // a failed request has already sent "false"; the next launch tries again
+            if (!failed) {
+                sharedPreferences.edit().putBoolean("database_created", true).apply();
+                sendCompleteIntent.putExtra("completed", "true");
+                sendBroadcast(sendCompleteIntent);
+            }
+            failed = false;
         }
     }
 }

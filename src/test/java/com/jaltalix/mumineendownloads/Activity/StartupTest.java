@@ -1,12 +1,16 @@
 package com.jaltalix.mumineendownloads.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
@@ -23,9 +27,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import catalogue.CatalogueServer;
 
@@ -79,6 +89,46 @@ public class StartupTest {
         host.runUntil(() -> startup.isFinishing());
         assertTrue(host.follow() instanceof MainActivity);
         assertEquals(3, new AudioDB(host.app).RetrieveItems("Marasiya", 0).size());
+    }
+
+    @Test
+    public void failedFirstDownloadSaysSoAndIsTriedAgainAtTheNextLaunch() {
+        // as on Android, the next download runs on the same pooled worker thread
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(worker);
+        List<String> completed = new ArrayList<>();
+        host.app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                completed.add(intent.getStringExtra("completed"));
+            }
+        }, new IntentFilter(DataRetriever.SENDCOMPLETE));
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(host.app);
+        prefs.edit().putString(DataRetriever.CATALOGUE_SERVER, server.url() + "/gone").commit();
+        host.launch();
+        host.runUntil(() -> completed.size() == 2);
+        host.run();
+        assertEquals(List.of("false", "false"), completed);
+        assertFalse(prefs.getBoolean("database_created", false));
+
+        prefs.edit().putString(DataRetriever.CATALOGUE_SERVER, server.url()).commit();
+        Startup again = (Startup) host.launch();
+        host.runUntil(() -> again.isFinishing());
+        assertEquals("true", completed.get(2));
+        assertEquals(3, new AudioDB(host.app).RetrieveItems("Marasiya", 0).size());
+        worker.shutdown();
+    }
+
+    @Test
+    public void downloadDoneWhileAwayOpensTheMainScreenOnReturn() {
+        ActivityController<Startup> startup = Robolectric.buildActivity(Startup.class).setup();
+        startup.pause();
+        host.runUntil(() -> PreferenceManager.getDefaultSharedPreferences(host.app).getBoolean("database_created", false));
+        host.run();
+        assertFalse(startup.get().isFinishing());
+        startup.resume();
+        assertTrue(startup.get().isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
