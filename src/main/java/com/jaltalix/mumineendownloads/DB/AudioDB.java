@@ -402,8 +402,10 @@ public class AudioDB extends SQLiteOpenHelper {
             cursor.moveToFirst();
         }
         assert cursor != null;
+        boolean existing = cursor.getCount() > 0;
+        cursor.close();
         db.close();
-        return cursor.getCount() > 0;
+        return existing;
     }
 
     /**
@@ -429,7 +431,9 @@ public class AudioDB extends SQLiteOpenHelper {
             } catch (CursorIndexOutOfBoundsException e) {
 
             }
+            cursor.close();
         }
+        db.close();
 
         return contact;
     }

@@ -143,6 +143,7 @@ public class DownloadDB extends SQLiteOpenHelper {
      */
     public ArrayList<AudioItem> RetrieveItems() {
         ArrayList<AudioItem> audioItemArrayList = new ArrayList();
+        ArrayList<AudioItem> dropped = new ArrayList<>();
         //Select all rows from the download table, newest first
         String selectQuery = "SELECT  * FROM " + TABLE_MARASIYA + " ORDER BY " + ID + " DESC";
 
@@ -178,13 +179,18 @@ public class DownloadDB extends SQLiteOpenHelper {
                 if (checkIfDownloaded(audioItem) || isPendingDownload(audioItem)) {
                     audioItemArrayList.add(audioItem);
                 } else {
-                    Delete(audioItem);
+                    dropped.add(audioItem);
                 }
 
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
+        // Deletes run only after the cursor and connection are closed. Each Delete opens its own
+        // connection.
+        for (AudioItem audio : dropped) {
+            Delete(audio);
+        }
 
         return audioItemArrayList;
     }

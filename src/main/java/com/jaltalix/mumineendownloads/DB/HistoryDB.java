@@ -143,8 +143,10 @@ public class HistoryDB extends SQLiteOpenHelper {
             cursor.moveToFirst();
         }
         assert cursor != null;
+        long count = cursor.getCount();
+        cursor.close();
         sqLiteDatabase.close();
-        return cursor.getCount();
+        return count;
     }
 
     public void DeleteAll() {

@@ -215,8 +215,10 @@ public class PlayListDB extends SQLiteOpenHelper {
             cursor.moveToFirst();
         }
         assert cursor != null;
+        boolean existing = cursor.getCount() > 0;
+        cursor.close();
         sqLiteDatabase.close();
-        return cursor.getCount() > 0;
+        return existing;
     }
 
     public void DeleteAll() {

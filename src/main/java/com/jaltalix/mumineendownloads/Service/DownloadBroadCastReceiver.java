@@ -160,6 +160,7 @@ public class DownloadBroadCastReceiver extends BroadcastReceiver {
                     break;
             }
         }
+        c.close();
 
     }
 }

@@ -1,6 +1,7 @@
 package com.jaltalix.mumineendownloads.DB;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -83,6 +85,11 @@ public class PlaylistHistoryTest {
         assertTrue(user.rows(1).isEmpty());
         assertTrue(new PlayListDB(host.app).RetrieveItems(0).isEmpty());
         assertEquals("Once you add audios in your playlist they will appear here.", placeholder());
+
+        // each menu looked the row up in the playlist and closed what it read
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            assertFalse(open.getMessage(), open.getMessage().contains("Cursor"));
+        }
     }
 
     @Test
