@@ -249,7 +249,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
   }
 
   private void setUpMediaSession() {
-    MediaSessionCompat mediaSession = new MediaSessionCompat(this, "debug tag");
+    mediaSession = new MediaSessionCompat(this, "debug tag");
     mediaSession.setActive(true);
     mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
   }
@@ -506,10 +506,14 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
         sendStateBroadCast(-1);
         Toast.makeText(getApplicationContext(), "Error Playing Audio!", Toast.LENGTH_SHORT).show();
         currentId = -1;
-        audioDB.Delete(currentAudio);
-        playListDB.Delete(currentAudio);
-        HistoryDB historyDB = new HistoryDB(getApplicationContext());
-        historyDB.Delete(currentAudio);
+        // a network failure while streaming may pass, so only an audio that fails otherwise is
+        // dropped from the lists
+        if (extra != MediaPlayer.MEDIA_ERROR_IO && extra != MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
+          audioDB.Delete(currentAudio);
+          playListDB.Delete(currentAudio);
+          HistoryDB historyDB = new HistoryDB(getApplicationContext());
+          historyDB.Delete(currentAudio);
+        }
         sendNewAudioIdBroadCast();
         break;
       case MediaPlayer.MEDIA_INFO_BUFFERING_START://701
@@ -690,6 +694,10 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
       notificationManage.cancel(1);
     }
     mediaSession.release();
+    mediaPlayer.release();
+    handler.removeCallbacks(sendUpdatesToUi);
+    bufferHandler.removeCallbacks(sendBuffered);
+    ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mStateListener, PhoneStateListener.LISTEN_NONE);
     try {
       if (getAudioBroadcastRegistered) {
         getApplication().unregisterReceiver(receiveAudioItem);
@@ -755,7 +763,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
           }
         } else {
           //Not connected, check if playing from offline
-          if ((currentPlayer) == 1) {
+          if ((currentPlayer) == SAVED) {
             if (currentShuffleStatus == 1) {
               //shuffle on
               ifShuffleOn();
@@ -779,7 +787,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
           }
         } else {
           //Not connected, check if playing from offline
-          if ((currentPlayer) == 1) {
+          if ((currentPlayer) == SAVED) {
             if (currentShuffleStatus == 1) {
               //shuffle on
               ifShuffleOn();
@@ -849,6 +857,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 
   private void setUpMediaPlayer() {
     ComponentName myEventReceiver = new ComponentName(getPackageName(), RemoteReceiver.class.getName());
+    if (mediaSession != null) mediaSession.release();
     mediaSession = new MediaSessionCompat(this, "PlayerService", myEventReceiver, null);
     mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS
             | MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS);
@@ -922,6 +931,8 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
       }
     } catch (IOException | IllegalStateException | IllegalArgumentException e) {
       e.printStackTrace();
+      // nothing plays, so nothing stays buffering
+      sendStateBroadCast(STATE_NULL);
     }
   }
 
@@ -1043,12 +1054,15 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
     }
   };
 
+  // removed again when the service is destroyed
+  private PhoneStateListener mStateListener;
+
   /**
    * Auto pause during phone calls and resume afterwards
    */
   private void pauseOnCall() {
     TelephonyManager mTelephony = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-    PhoneStateListener mStateListener = new PhoneStateListener() {
+    mStateListener = new PhoneStateListener() {
       @Override
       public void onCallStateChanged(int state, String incomingNumber) {
         switch (state) {

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -140,6 +141,25 @@ public class DownloadTest {
         assertTrue(user.rows(1).isEmpty());
         assertFalse(new File(audios, "Ya hussain.mp3").exists());
         assertTrue(new DownloadDB(host.app).RetrieveItems().isEmpty());
+    }
+
+    @Test
+    public void offlineNextMovesThroughSaved() throws Exception {
+        download("Ya hussain");
+        download("Aye kaash");
+        host.finishDownloads();
+        user.album("Saved");
+        user.tap(1, "Aye kaash");
+        host.play(AndroidHost.PREPARE_MILLIS);
+        shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        host.runUntil(() -> shadowOf(manager).getNotification(1) != null);
+        shadowOf(manager).getNotification(1).actions[2].actionIntent.send();
+        host.run();
+        host.play(AndroidHost.PREPARE_MILLIS);
+        assertEquals("Ya hussain", host.player.currentAudio.getTitle());
+        assertTrue(host.mediaPlayer.isPlaying());
     }
 
     @Test

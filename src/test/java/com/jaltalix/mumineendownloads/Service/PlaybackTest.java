@@ -36,6 +36,7 @@ import com.jaltalix.mumineendownloads.User;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -270,5 +271,35 @@ public class PlaybackTest {
         assertTrue(new PlayListDB(host.app).RetrieveItems(0).isEmpty());
         assertTrue(new HistoryDB(host.app).RetrieveItems().isEmpty());
         assertEquals("Error Playing Audio!", ShadowToast.getTextOfLatestToast());
+
+        // a network failure while streaming drops nothing
+        ShadowMediaPlayer.MediaInfo cut = new ShadowMediaPlayer.MediaInfo(AndroidHost.MEDIA_MILLIS, AndroidHost.PREPARE_MILLIS);
+        cut.scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(host.app, Uri.parse("http://127.0.0.1/Y.mp3")), cut);
+        play(1, "Ya hussain");
+        host.play(AndroidHost.PREPARE_MILLIS);
+        assertFalse(host.mediaPlayer.isPlaying());
+        assertEquals(2, new AudioDB(host.app).RetrieveItems("Marasiya", 0).size());
+        assertEquals("Ya hussain", new HistoryDB(host.app).RetrieveItems().get(0).getTitle());
+    }
+
+    @Test
+    public void destroyedServiceLetsGoOfReceiversPlayerAndCallListener() {
+        play(1, "Aye kaash");
+        MediaPlayer old = host.mediaPlayer;
+        // a released player throws on use, as on the device
+        shadowOf(old).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        host.player.onDestroy();
+        assertTrue(shadowOf(host.app).getReceiversForIntent(new Intent(AudioPlayerService.PLAYPAUSE)).isEmpty());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
+        host.play(3000);
+
+        // started again, the service pauses once for a call
+        host.player = Robolectric.buildService(AudioPlayerService.class).create().get();
+        play(1, "Karbala");
+        TelephonyManager telephony = (TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        host.run();
+        assertFalse(host.mediaPlayer.isPlaying());
     }
 }
