@@ -96,6 +96,7 @@ public class AudioItemAdapter extends RecyclerView.Adapter<AudioItemAdapter.View
     private Context mContext;
     private boolean receivedItemId;
     private boolean stateBroadcast;
+    private boolean upadateAudio;
     private SharedPreferences sharedPreferences;
     private AudioItem tempAudio;
 
@@ -145,14 +146,26 @@ public class AudioItemAdapter extends RecyclerView.Adapter<AudioItemAdapter.View
             mContext.registerReceiver(receiveAudioId, new IntentFilter(SENDAUDIO));
         }
         receivedItemId = true;
-        if (!receivedItemId) {
+        if (!upadateAudio) {
             mContext.registerReceiver(updateAudioId, new IntentFilter(UDPATEAUDIOID));
         }
-        receivedItemId = true;
+        upadateAudio = true;
     }
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        if (stateBroadcast) {
+            mContext.unregisterReceiver(stateBroadcastReceiver);
+        }
+        stateBroadcast = false;
+        if (receivedItemId) {
+            mContext.unregisterReceiver(receiveAudioId);
+        }
+        receivedItemId = false;
+        if (upadateAudio) {
+            mContext.unregisterReceiver(updateAudioId);
+        }
+        upadateAudio = false;
     }
 
     @Override
@@ -390,14 +403,14 @@ public class AudioItemAdapter extends RecyclerView.Adapter<AudioItemAdapter.View
 
         Uri Download_Uri = Uri.parse(audioItem.getSource());
         //checking if directory exists and creation of directory if it is non-existent
-        File path = new File("file:///" + Environment.getExternalStorageDirectory() + "/Mumineen Downloads/files/dirs/audios/" + audioItem.getAlbum());
+        File path = new File(Environment.getExternalStorageDirectory() + "/Mumineen Downloads/files/dirs/audios/" + audioItem.getAlbum());
 
         if (!path.exists()) {
             path.mkdirs();
         }
         String name = audioItem.getTitle() + ".mp3";
         //Destination path
-        Uri destPath = Uri.parse(path.getPath() + "/" + name);
+        Uri destPath = Uri.fromFile(new File(path, name));
 
         mgr = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
 

@@ -52,6 +52,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<ViewHolder> implements
     private SharedPreferences sharedPreferences;
     private boolean stateBroadcast;
     private boolean receivedItemId;
+    private boolean upadateAudio;
     private int currentId;
     private int currentAudioId;
     private long currentDownloadId = 0;
@@ -101,17 +102,28 @@ public class DownloadAdapter extends RecyclerView.Adapter<ViewHolder> implements
             mContext.registerReceiver(receiveAudioId, new IntentFilter("sendAudioItem"));
         }
         receivedItemId = true;
-        if (!receivedItemId) {
+        if (!upadateAudio) {
             mContext.registerReceiver(updateAudioId, new IntentFilter(UDPATEAUDIOID));
         }
-        receivedItemId = true;
+        upadateAudio = true;
 
 
     }
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
-
+        if (stateBroadcast) {
+            mContext.unregisterReceiver(stateBroadcastReceiver);
+        }
+        stateBroadcast = false;
+        if (receivedItemId) {
+            mContext.unregisterReceiver(receiveAudioId);
+        }
+        receivedItemId = false;
+        if (upadateAudio) {
+            mContext.unregisterReceiver(updateAudioId);
+        }
+        upadateAudio = false;
     }
 
     //Create viewholder
@@ -261,7 +273,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<ViewHolder> implements
         holder.detail.setText(audioItem.getSize() + "MB | " + audioItem.getAlbum());
 
         Gson gson = new Gson();
-        ArrayList<Long> downloadIds = null;
+        ArrayList<Long> downloadIds = new ArrayList<>();
         // "downloadIds" holds a JSON array of download ids. A row whose download id is in it is
         // labelled as downloading instead of showing its album.
         String id = PreferenceManager.getDefaultSharedPreferences(mContext).getString("downloadIds", null);
@@ -323,7 +335,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<ViewHolder> implements
                 PopupMenu popupMenu = new PopupMenu(wrapper, v);
                 popupMenu.inflate(R.menu.download_menu);
                 Gson gson = new Gson();
-                ArrayList<Long> downloadIds = null;
+                ArrayList<Long> downloadIds = new ArrayList<>();
                 String id = PreferenceManager.getDefaultSharedPreferences(mContext).getString("downloadIds", null);
                 Type type = new TypeToken<ArrayList<Long>>() {
                 }.getType();
@@ -444,8 +456,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<ViewHolder> implements
             // A currentId of -1 means nothing is playing, so the fields are stored but the rows
             // are not refreshed.
             if (currentId != -1) {
-                updateStates(currentState);
+                // onReceiveAudioId resets the state, so the received one is applied after it
                 onReceiveAudioId(audioId, audio);
+                updateStates(status);
                 notifyDataSetChanged();
             }
         }
@@ -487,7 +500,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<ViewHolder> implements
         // Rebinds every row from the removed position onward, because each row's click listeners
         // captured their adapter position when bound. Without this, later rows would act on stale
         // positions after the shift.
-        notifyItemRangeChanged(position, mDataset.size());
+        notifyItemRangeChanged(position, mDataset.size() - position);
     }
 
     //delete audio

@@ -73,7 +73,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<ViewHolder> implements 
         public void onReceive(Context context, Intent intent) {
             // Bundle.getInt yields 0 when the key is absent.
             int audioId = intent.getExtras().getInt("AudioItemId");
-            onReceiveAudioId(audioId);
+            onReceiveAudioId(audioId, intent.getExtras().getInt("AudioItem"));
             notifyDataSetChanged();
         }
     };
@@ -92,22 +92,23 @@ public class HistoryAdapter extends RecyclerView.Adapter<ViewHolder> implements 
             currentState = ctState;
             currentId = audio;
             if (currentAudioId != -1) {
-                updateStates(currentState);
-                onReceiveAudioId(audioId);
+                // onReceiveAudioId resets the state, so the received one is applied after it
+                onReceiveAudioId(audioId, audio);
+                updateStates(ctState);
                 notifyDataSetChanged();
             }
         }
     };
 
     /**
-     * The id goes into "recents" only when the "auto_play_history" preference is on (default
-     * false). The state drops to STATE_NULL until the next "playBackStates" broadcast. This relies
-     * on sharedPreferences, which is set in onAttachedToRecyclerView; the receivers are registered
-     * only there, so it is never null when they fire.
+     * The item id goes into "recents" only when the "auto_play_history" preference is on
+     * (default false). The state drops to STATE_NULL until the next "playBackStates" broadcast.
+     * This relies on sharedPreferences, which is set in onAttachedToRecyclerView; the receivers are
+     * registered only there, so it is never null when they fire.
      */
-    private void onReceiveAudioId(int audioId) {
+    private void onReceiveAudioId(int audioId, int id) {
         if (sharedPreferences.getBoolean("auto_play_history", false)) {
-            addToRecent(audioId);
+            addToRecent(id);
         }
         currentAudioId = audioId;
         currentState = STATE_NULL;
@@ -324,7 +325,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<ViewHolder> implements 
         holder.imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showPop(view, audioItem, postition, view.getContext());
+                // the row's position now, as earlier removals move the rows below them
+                showPop(view, audioItem, holder.getAdapterPosition(), view.getContext());
             }
         });
     }
@@ -446,10 +448,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<ViewHolder> implements 
         AudioItem audioItem = null;
         try {
             audioItem = mDataset.remove(position);
+            notifyItemRemoved(position);
         } catch (IllegalStateException | IndexOutOfBoundsException e) {
 
         }
-        notifyItemRemoved(position);
         return audioItem;
     }
 

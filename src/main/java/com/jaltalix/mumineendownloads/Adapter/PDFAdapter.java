@@ -40,13 +40,22 @@ public class PDFAdapter extends RecyclerView.Adapter<ViewHolder> {
     }
 
     /**
-     * Registered once per adapter, guarded by the flag.
+     * Registered once per adapter, guarded by the flag, and unregistered when the list lets go of
+     * the adapter.
      */
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         if (!broadcast) {
             context.registerReceiver(broadcastReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
             broadcast = true;
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        if (broadcast) {
+            context.unregisterReceiver(broadcastReceiver);
+            broadcast = false;
         }
     }
 
@@ -163,10 +172,11 @@ public class PDFAdapter extends RecyclerView.Adapter<ViewHolder> {
         mProgressDialog.setMessage("Downloading pdf file");
         mProgressDialog.setCancelable(false);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(currentPDF.getSource()));
-        File f = new File("file:///" + Environment.getExternalStorageDirectory() + "/Mumineen Downloads/files/dirs/pdf/" +
+        File f = new File(Environment.getExternalStorageDirectory() + "/Mumineen Downloads/files/dirs/pdf/" +
                 currentPDF.getAlbum() + "/" + currentPDF.getTitle() + ".pdf");
-        f.mkdirs();
-        Uri u = Uri.parse(f.getPath());
+        // the album folder must exist for the download to be written into it
+        f.getParentFile().mkdirs();
+        Uri u = Uri.fromFile(f);
         request.setDestinationUri(u);
         request.setTitle(currentPDF.getTitle() + "(PDF)");
         request.setDescription("Mumineen Downloads");

@@ -92,8 +92,9 @@ public class PlayListAdapter extends RecyclerView.Adapter<ViewHolder> implements
             // An id of -1 means nothing is playing. The values are still stored, but no redraw is
             // triggered.
             if (currentId != -1) {
-                updateStates(currentState);
+                // onReceiveAudioId resets the state, so the received one is applied after it
                 onReceiveAudioId(audioId, audio);
+                updateStates(ctState);
 
                 notifyDataSetChanged();
             }
@@ -142,7 +143,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<ViewHolder> implements
      */
     private void onReceiveAudioId(int audioId, int audio) {
         if (sharedPreferences.getBoolean("auto_play_history", false)) {
-            addToRecent(audioId);
+            addToRecent(audio);
         }
 
         currentAudioId = audioId;
@@ -482,7 +483,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<ViewHolder> implements
      */
     public void startDownload(AudioItem audioItem) {
         Uri uri = Uri.parse(audioItem.getSource());
-        File file = new File("file:///" + Environment.getExternalStorageDirectory() + "/Mumineen Downloads/files/dirs/audios/" + audioItem.getAlbum());
+        File file = new File(Environment.getExternalStorageDirectory() + "/Mumineen Downloads/files/dirs/audios/" + audioItem.getAlbum());
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -490,7 +491,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<ViewHolder> implements
         // this name must match there.
         String fileName = audioItem.getTitle() + ".mp3";
 
-        Uri uri1 = Uri.parse(file.getPath() + "/" + fileName);
+        Uri uri1 = Uri.fromFile(new File(file, fileName));
 
 
         mgr = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -623,7 +624,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<ViewHolder> implements
         notifyItemRemoved(position);
         // Rows from position onward rebind, which refreshes the positions captured in their click
         // listeners.
-        notifyItemRangeChanged(position, mDataset.size());
+        notifyItemRangeChanged(position, mDataset.size() - position);
     }
 
     private void stopMedia() {

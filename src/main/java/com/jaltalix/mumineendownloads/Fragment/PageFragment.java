@@ -576,9 +576,9 @@ public class PageFragment extends Fragment implements SearchView.OnQueryTextList
     @Override
     public boolean onQueryTextChange(String newText) {
         // The below array lists are declared to show the items in the placelist and their filter operation
-        if (currentContext == 1) {
+        if (currentContext == 1 && !album.equals("Other") && !album.equals("Daily pdfs")) {
             // Mode 1 filters audioLists and hands the result to the adapter that matches the album
-            // name. Any other mode filters pdfItems.
+            // name. The pdf albums and any other mode filter pdfItems.
             final ArrayList<AudioItem> filteredModelList = filter(audioLists, newText);
             switch (album) {
                 case "Playlist": {
@@ -802,6 +802,14 @@ public class PageFragment extends Fragment implements SearchView.OnQueryTextList
             currentState = state;
         }
     };
+
+    // The list lets go of its adapter, which unregisters the adapter's receivers; a new view gets a
+    // new adapter.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mRecyclerView.setAdapter(null);
+    }
 
     //Once the fragment is destroyed the registered broadcast receivers are unregistered
     @Override

@@ -130,6 +130,22 @@ public class PlaylistHistoryTest {
     }
 
     @Test
+    public void removingHistoryRowsOneAfterAnotherRemovesEachChosenRow() {
+        for (AudioItem item : new AudioDB(host.app).RetrieveItems("Marasiya", 0)) {
+            new HistoryDB(host.app).Add(item);
+        }
+        new HistoryDB(host.app).Add(new AudioDB(host.app).RetrieveItems("Rasa", 0).get(0));
+        open();
+        user.album("Recently Played");
+        assertEquals(3, user.rows(1).size());
+
+        user.choose(user.rowMenu(1, "Salaam"), R.id.remove_history);
+        user.choose(user.rowMenu(1, "Aye kaash"), R.id.remove_history);
+        assertEquals(Arrays.asList("Karbala | 5MB | Marasiya"), user.rows(1));
+        assertEquals(Arrays.asList("Karbala"), titles(new HistoryDB(host.app).RetrieveItems()));
+    }
+
+    @Test
     public void playlistSortCodesAndOneRowPerTitle() {
         PlayListDB playlist = new PlayListDB(host.app);
         for (AudioItem item : new AudioDB(host.app).RetrieveItems("Marasiya", 0)) {

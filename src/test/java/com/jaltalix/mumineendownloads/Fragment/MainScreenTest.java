@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -146,6 +147,30 @@ public class MainScreenTest {
         assertEquals(Arrays.asList("Marsiya Book | 2 MB"), user.rows(2));
         search(null);
         assertEquals(2, user.rows(2).size());
+
+        // a pdf album shown on page 1 filters its pdfs
+        ((ViewPager) host.activity.findViewById(R.id.pager)).setCurrentItem(0, false);
+        user.album("Daily pdfs");
+        search("none");
+        assertTrue(user.rows(1).isEmpty());
+        search(null);
+        assertEquals(Arrays.asList("Sabaq | 40 KB"), user.rows(1));
+    }
+
+    private int receivers(String action) {
+        return shadowOf(host.app).getReceiversForIntent(new Intent(action)).size();
+    }
+
+    @Test
+    public void switchingAlbumsLeavesNoListReceiversBehind() {
+        open();
+        int states = receivers("playBackStates");
+        int downloads = receivers(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        for (String album : new String[]{"Saved", "Other", "Playlist", "Recently Played", "Marasiya"}) {
+            user.album(album);
+        }
+        assertEquals(states, receivers("playBackStates"));
+        assertEquals(downloads, receivers(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     @Test

@@ -95,6 +95,7 @@ public class DownloadTest {
         DownloadManager.Request request = shadowOf(downloads).getRequest(id);
         assertEquals(server.url() + "/media/ya-hussain.mp3", shadowOf(request).getUri().toString());
         assertEquals(new File(audios, "Ya hussain.mp3").getPath(), shadowOf(request).getDestination().getPath());
+        assertTrue(audios.isDirectory());
         assertEquals("[" + id + "]", pending());
         user.album("Saved");
         assertEquals(Arrays.asList("Ya hussain | 9 MB Downloading"), user.rows(1));
@@ -141,6 +142,16 @@ public class DownloadTest {
         assertTrue(user.rows(1).isEmpty());
         assertFalse(new File(audios, "Ya hussain.mp3").exists());
         assertTrue(new DownloadDB(host.app).RetrieveItems().isEmpty());
+    }
+
+    @Test
+    public void playlistRowDownloadGoesIntoItsAlbumFolder() {
+        new PlayListDB(host.app).Add(new AudioDB(host.app).RetrieveItems("Marasiya", 0).get(0));
+        user.album("Playlist");
+        download("Aye kaash");
+        DownloadManager.Request request = shadowOf(downloads).getRequest(lastId());
+        assertEquals(new File(audios, "Aye kaash.mp3").getPath(), shadowOf(request).getDestination().getPath());
+        assertTrue(audios.isDirectory());
     }
 
     @Test
@@ -205,6 +216,8 @@ public class DownloadTest {
         DownloadManager.Request request = shadowOf(downloads).getRequest(lastId());
         File pdf = new File(Environment.getExternalStorageDirectory(), "Mumineen Downloads/files/dirs/pdf/Other/Dua Kumail.pdf");
         assertEquals(pdf.getPath(), shadowOf(request).getDestination().getPath());
+        assertTrue(pdf.getParentFile().isDirectory());
+        assertFalse(pdf.exists());
 
         host.finishDownloads();
         assertEquals(View.VISIBLE, user.row(1, "Dua Kumail").findViewById(R.id.offlined).getVisibility());
