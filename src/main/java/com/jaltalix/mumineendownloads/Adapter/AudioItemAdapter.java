@@ -408,9 +408,8 @@ public class AudioItemAdapter extends RecyclerView.Adapter<AudioItemAdapter.View
         if (!path.exists()) {
             path.mkdirs();
         }
-        String name = audioItem.getTitle() + ".mp3";
-        //Destination path
-        Uri destPath = Uri.fromFile(new File(path, name));
+        //Destination path: the file checked above
+        Uri destPath = Uri.fromFile(destFile);
 
         mgr = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
 
