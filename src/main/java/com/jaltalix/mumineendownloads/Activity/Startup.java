@@ -81,7 +81,7 @@ public class Startup extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        registerReceiver(completeReceiver, new IntentFilter("com.muminenedownloads.sendCompelete"));
+        registerReceiver(completeReceiver, new IntentFilter(DataRetriever.SENDCOMPLETE));
         super.onResume();
         // the download may have completed while this screen was paused and missed its broadcast
         if (downloading && PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("database_created", false)) {

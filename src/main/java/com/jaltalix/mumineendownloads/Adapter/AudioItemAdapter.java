@@ -117,7 +117,7 @@ public class AudioItemAdapter extends RecyclerView.Adapter<AudioItemAdapter.View
     private void onReceiveAudioId(int audioId, int itemId) {
         this.currentId = itemId;
         this.currentAudioId = audioId;
-        this.currentState = -1;
+        this.currentState = STATE_NULL;
     }
 
     public AudioItemAdapter(Context context, ArrayList<AudioItem> audioItems, PageFragment fragment) {

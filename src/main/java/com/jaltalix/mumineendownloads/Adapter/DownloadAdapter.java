@@ -42,7 +42,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<ViewHolder> implements
     public static final String SENDAUDIO = "sendAudioItem";
     public static final String UDPATEAUDIOID = "mumineendownloads.updateAudio";
     private static int moreButton;
-    public int currentState = -1;
+    public int currentState = STATE_NULL;
     //integers for states
     public static final int STATE_PREPARED = 0;
     public static final int STATE_PLAYING = 1;
@@ -78,7 +78,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<ViewHolder> implements
     private void onReceiveAudioId(int id, int audioId) {
         currentAudioId = id;
         currentId = audioId;
-        currentState = -1;
+        currentState = STATE_NULL;
     }
 
     public void updateDownloadID(long currentDownloadID) {
@@ -97,9 +97,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<ViewHolder> implements
         stateBroadcast = true;
         //Registered Broadcast to receive updated Id of audio item.
         if (!receivedItemId) {
-            // SENDAUDIO has the same action string, so broadcasts this adapter sends from
-            // sendPlayBroadCast and stopMedia come back here and refresh the rows.
-            mContext.registerReceiver(receiveAudioId, new IntentFilter("sendAudioItem"));
+            // Broadcasts this adapter sends from sendPlayBroadCast and stopMedia come back here
+            // and refresh the rows.
+            mContext.registerReceiver(receiveAudioId, new IntentFilter(SENDAUDIO));
         }
         receivedItemId = true;
         if (!upadateAudio) {

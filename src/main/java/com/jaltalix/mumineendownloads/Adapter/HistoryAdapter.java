@@ -148,7 +148,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<ViewHolder> implements 
         }
         stateBroadcast = true;
         if (!receivedItemId) {
-            mContext.registerReceiver(receiveAudioId, new IntentFilter("sendAudioItem"));
+            mContext.registerReceiver(receiveAudioId, new IntentFilter(SENDAUDIO));
         }
         receivedItemId = true;
         if (!upadateAudio) {

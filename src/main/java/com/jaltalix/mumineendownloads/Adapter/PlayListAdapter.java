@@ -61,7 +61,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<ViewHolder> implements
     /**
      * Starts as STATE_NULL until the fragment or a broadcast supplies a state.
      */
-    public int currentState = -1;
+    public int currentState = STATE_NULL;
     public BroadcastReceiver receiveAudioId = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -150,7 +150,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<ViewHolder> implements
         currentId = audio;
 
 
-        currentState = -1;
+        currentState = STATE_NULL;
     }
 
     /**

@@ -262,30 +262,30 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
     boolean cancellable = false;
     int drwablePlayPause = 0;
     switch (state) {
-      case -1:
+      case STATE_NULL:
         //stopped
         if (notificationManage != null) {
           notificationManage.cancel(1);
         }
         break;
-      case 1:
+      case STATE_PLAYING:
         //playing
         drwablePlayPause = R.drawable.ic_pause_black_36dp;
         cancellable = true;
         break;
-      case 2:
+      case STATE_PAUSE:
         //paused
         drwablePlayPause = R.drawable.ic_play_arrow_black_36dp;
         cancellable = true;
         break;
-      case 3:
+      case STATE_BUFFERING:
         //Loader
         drwablePlayPause = R.drawable.ic_hourglass_full_black_24dp;
         cancellable = true;
         break;
     }
 
-    if (state != -1) {
+    if (state != STATE_NULL) {
       try {
         Notification noti = new NotificationCompat.Builder(getApplicationContext())
                 .setShowWhen(false)
@@ -336,7 +336,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
       case 1:
         // Play and pause
         action = new Intent(ACTION_TOGGLE_PLAYBACK);
-        if (currentState != 3) {
+        if (currentState != STATE_BUFFERING) {
           action.setComponent(serviceName);
           pendingIntent = PendingIntent.getService(this, 1, action, PendingIntent.FLAG_UPDATE_CURRENT);
         }
@@ -409,7 +409,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
       } else {
         currentId = -1;
         currentAudioId = -1;
-        sendStateBroadCast(-1);
+        sendStateBroadCast(STATE_NULL);
       }
     } else if (currentPlayer == PLAYLIST) {
       if (repeatStatus == REPEAT_ALL) {
@@ -445,7 +445,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
       }
     } else {
       currentId = -1;
-      sendStateBroadCast(-1);
+      sendStateBroadCast(STATE_NULL);
     }
     if (currentAudioId != -1) {
       sendPlayBroadCast(getCurrentSequence().get(
@@ -503,7 +503,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
       case MediaPlayer.MEDIA_ERROR_UNKNOWN:
         mediaPlayer.reset();
         sendBufferedCompleted();
-        sendStateBroadCast(-1);
+        sendStateBroadCast(STATE_NULL);
         Toast.makeText(getApplicationContext(), "Error Playing Audio!", Toast.LENGTH_SHORT).show();
         currentId = -1;
         // a network failure while streaming may pass, so only an audio that fails otherwise is
@@ -517,11 +517,11 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
         sendNewAudioIdBroadCast();
         break;
       case MediaPlayer.MEDIA_INFO_BUFFERING_START://701
-        sendStateBroadCast(3);
-        NotificationShow(1);
+        sendStateBroadCast(STATE_BUFFERING);
+        NotificationShow(STATE_PLAYING);
         break;
       case MediaPlayer.MEDIA_INFO_BUFFERING_END://702
-        sendStateBroadCast(1);
+        sendStateBroadCast(STATE_PLAYING);
         break;
     }
     return true;
@@ -531,10 +531,10 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
   public boolean onInfo(MediaPlayer mp, int what, int extra) {
     switch (what) {
       case MediaPlayer.MEDIA_INFO_BUFFERING_START://701
-        sendStateBroadCast(3);
+        sendStateBroadCast(STATE_BUFFERING);
         break;
       case MediaPlayer.MEDIA_INFO_BUFFERING_END://702
-        sendStateBroadCast(1);
+        sendStateBroadCast(STATE_PLAYING);
         break;
     }
     return true;
@@ -665,7 +665,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
   @Override
   public void onPrepared(MediaPlayer mp) {
     //Invoked when the media source is ready for playback
-    sendStateBroadCast(1);
+    sendStateBroadCast(STATE_PLAYING);
     sendBufferedCompleted();
     playMedia();
 
@@ -763,7 +763,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
           }
         } else {
           //Not connected, check if playing from offline
-          if ((currentPlayer) == SAVED) {
+          if (currentPlayer == SAVED) {
             if (currentShuffleStatus == 1) {
               //shuffle on
               ifShuffleOn();
@@ -787,7 +787,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
           }
         } else {
           //Not connected, check if playing from offline
-          if ((currentPlayer) == SAVED) {
+          if (currentPlayer == SAVED) {
             if (currentShuffleStatus == 1) {
               //shuffle on
               ifShuffleOn();
@@ -908,7 +908,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
    * To resume and prepare mediaplayer
    */
   private void prepareMediaPlayer() {
-    if (mediaPlayer == null) sendStateBroadCast(-1);
+    if (mediaPlayer == null) sendStateBroadCast(STATE_NULL);
 
     if (mediaPlayer != null) {
       mediaPlayer.reset();
@@ -950,7 +950,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 
   private void sendBufferedStarted() {
     bufferIntent.putExtra("buffer", 0);
-    sendStateBroadCast(3);
+    sendStateBroadCast(STATE_BUFFERING);
     sendBroadcast(bufferIntent);
   }
 
@@ -977,7 +977,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
     }
     if (currentId == -1) {
       mediaPlayer.reset();
-      sendStateBroadCast(-1);
+      sendStateBroadCast(STATE_NULL);
       if(notificationManage!=null){
         notificationManage.cancel(1);
       }
