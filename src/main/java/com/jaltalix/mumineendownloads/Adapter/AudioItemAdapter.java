@@ -96,7 +96,7 @@ public class AudioItemAdapter extends RecyclerView.Adapter<AudioItemAdapter.View
     private Context mContext;
     private boolean receivedItemId;
     private boolean stateBroadcast;
-    private boolean upadateAudio;
+    private boolean updateAudioReg;
     private SharedPreferences sharedPreferences;
     private AudioItem tempAudio;
 
@@ -146,10 +146,10 @@ public class AudioItemAdapter extends RecyclerView.Adapter<AudioItemAdapter.View
             mContext.registerReceiver(receiveAudioId, new IntentFilter(SENDAUDIO));
         }
         receivedItemId = true;
-        if (!upadateAudio) {
+        if (!updateAudioReg) {
             mContext.registerReceiver(updateAudioId, new IntentFilter(UDPATEAUDIOID));
         }
-        upadateAudio = true;
+        updateAudioReg = true;
     }
 
     @Override
@@ -162,10 +162,10 @@ public class AudioItemAdapter extends RecyclerView.Adapter<AudioItemAdapter.View
             mContext.unregisterReceiver(receiveAudioId);
         }
         receivedItemId = false;
-        if (upadateAudio) {
+        if (updateAudioReg) {
             mContext.unregisterReceiver(updateAudioId);
         }
-        upadateAudio = false;
+        updateAudioReg = false;
     }
 
     @Override
@@ -343,8 +343,8 @@ public class AudioItemAdapter extends RecyclerView.Adapter<AudioItemAdapter.View
                     MenuItem menuItem = menu.getMenu().findItem(R.id.delete);
                     menuItem.setVisible(false);
                 }
-                final PlayListDB audioDB = new PlayListDB(mContext);
-                if(audioDB.checkIfCurrentAudioIdExistingPlaylist(audio.getId())){
+                final PlayListDB playListDB = new PlayListDB(mContext);
+                if(playListDB.checkIfCurrentAudioIdExistingPlaylist(audio.getId())){
                     MenuItem menuItem = menu.getMenu().findItem(R.id.add_to_play);
                     menuItem.setTitle("Remove from Playlist");
                 }
@@ -364,7 +364,7 @@ public class AudioItemAdapter extends RecyclerView.Adapter<AudioItemAdapter.View
                                 }
                                 break;
                             case R.id.add_to_play:
-                                if(audioDB.checkIfCurrentAudioIdExistingPlaylist(audio.getId())){
+                                if(playListDB.checkIfCurrentAudioIdExistingPlaylist(audio.getId())){
                                     removeFromPlay(audio);
                                     Toast.makeText(mContext, "Removed from Playlist", Toast.LENGTH_SHORT).show();
                                 }else{
@@ -579,9 +579,9 @@ public class AudioItemAdapter extends RecyclerView.Adapter<AudioItemAdapter.View
         }
     }
 
-    private void removeFromToRecent(AudioItem id) {
+    private void removeFromToRecent(AudioItem audio) {
         HistoryDB historyDB = new HistoryDB(mContext);
-        historyDB.Delete(id);
+        historyDB.Delete(audio);
         notifyDataSetChanged();
     }
 

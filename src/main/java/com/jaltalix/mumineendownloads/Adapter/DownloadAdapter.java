@@ -52,7 +52,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<ViewHolder> implements
     private SharedPreferences sharedPreferences;
     private boolean stateBroadcast;
     private boolean receivedItemId;
-    private boolean upadateAudio;
+    private boolean updateAudioReg;
     private int currentId;
     private int currentAudioId;
     private long currentDownloadId = 0;
@@ -60,13 +60,13 @@ public class DownloadAdapter extends RecyclerView.Adapter<ViewHolder> implements
     private Intent sendAudioItemBroadCast = new Intent(SENDAUDIO);
     private Context mContext;
     private ArrayList<AudioItem> mDataset;
-    private DownloadDB audioDB;
+    private DownloadDB downloadDB;
     private PageFragment mFragment;
     private MainActivity mainActivity;
 
-    public DownloadAdapter(Context Context, ArrayList<AudioItem> audio_item, PageFragment pageFragment) {
-        mContext = Context;
-        mDataset = audio_item;
+    public DownloadAdapter(Context context, ArrayList<AudioItem> audioItems, PageFragment pageFragment) {
+        mContext = context;
+        mDataset = audioItems;
         mFragment = pageFragment;
     }
 
@@ -102,10 +102,10 @@ public class DownloadAdapter extends RecyclerView.Adapter<ViewHolder> implements
             mContext.registerReceiver(receiveAudioId, new IntentFilter(SENDAUDIO));
         }
         receivedItemId = true;
-        if (!upadateAudio) {
+        if (!updateAudioReg) {
             mContext.registerReceiver(updateAudioId, new IntentFilter(UDPATEAUDIOID));
         }
-        upadateAudio = true;
+        updateAudioReg = true;
 
 
     }
@@ -120,10 +120,10 @@ public class DownloadAdapter extends RecyclerView.Adapter<ViewHolder> implements
             mContext.unregisterReceiver(receiveAudioId);
         }
         receivedItemId = false;
-        if (upadateAudio) {
+        if (updateAudioReg) {
             mContext.unregisterReceiver(updateAudioId);
         }
-        upadateAudio = false;
+        updateAudioReg = false;
     }
 
     //Create viewholder
@@ -151,7 +151,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<ViewHolder> implements
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        audioDB = new DownloadDB(mContext);
+        downloadDB = new DownloadDB(mContext);
         final AudioItem audioItem = mDataset.get(position);
         initViews(audioItem, holder, position);
         updateItem(holder, audioItem.getId());
@@ -276,11 +276,11 @@ public class DownloadAdapter extends RecyclerView.Adapter<ViewHolder> implements
         ArrayList<Long> downloadIds = new ArrayList<>();
         // "downloadIds" holds a JSON array of download ids. A row whose download id is in it is
         // labelled as downloading instead of showing its album.
-        String id = PreferenceManager.getDefaultSharedPreferences(mContext).getString("downloadIds", null);
+        String json = PreferenceManager.getDefaultSharedPreferences(mContext).getString("downloadIds", null);
         Type type = new TypeToken<ArrayList<Long>>() {
         }.getType();
-        if (id != null) {
-            downloadIds = gson.fromJson(id, type);
+        if (json != null) {
+            downloadIds = gson.fromJson(json, type);
         }
         assert downloadIds != null;
         for (int i = 0; i < downloadIds.size(); i++) {
@@ -305,8 +305,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<ViewHolder> implements
                         MainActivity.expandSlidingPanel();
                     }
                 } else {
-                    boolean small = checkIfDownloaded(audioItem);
-                    if (small) {
+                    boolean downloaded = checkIfDownloaded(audioItem);
+                    if (downloaded) {
                         if (currentId != audioItem.getId()) {
                             sendPlayBroadCast(audioItem);
                         } else {
@@ -336,20 +336,20 @@ public class DownloadAdapter extends RecyclerView.Adapter<ViewHolder> implements
                 popupMenu.inflate(R.menu.download_menu);
                 Gson gson = new Gson();
                 ArrayList<Long> downloadIds = new ArrayList<>();
-                String id = PreferenceManager.getDefaultSharedPreferences(mContext).getString("downloadIds", null);
+                String json = PreferenceManager.getDefaultSharedPreferences(mContext).getString("downloadIds", null);
                 Type type = new TypeToken<ArrayList<Long>>() {
                 }.getType();
-                if (id != null) {
-                    downloadIds = gson.fromJson(id, type);
+                if (json != null) {
+                    downloadIds = gson.fromJson(json, type);
                 }
-                MenuItem DeleteMenu = popupMenu.getMenu().findItem(R.id.delete);
+                MenuItem deleteMenu = popupMenu.getMenu().findItem(R.id.delete);
                 // For the playing item, the Delete entry becomes "Stop", and choosing it stops
                 // playback instead of deleting.
                 if (currentId == audio.getId()) {
-                    DeleteMenu.setTitle("Stop");
+                    deleteMenu.setTitle("Stop");
                 }
-                final PlayListDB audioDB = new PlayListDB(mContext);
-                if (audioDB.checkIfCurrentAudioIdExistingPlaylist(audio.getId())) {
+                final PlayListDB playListDB = new PlayListDB(mContext);
+                if (playListDB.checkIfCurrentAudioIdExistingPlaylist(audio.getId())) {
                     popupMenu.getMenu().findItem(R.id.add_to_play).setTitle("Remove from Playlist");
                     notifyDataSetChanged();
                 }
@@ -361,7 +361,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<ViewHolder> implements
                 for (int i = 0; i < downloadIds.size(); i++) {
                     if (downloadIds.get(i) == audio.getdId()) {
                         menuItem.setVisible(true);
-                        DeleteMenu.setVisible(false);
+                        deleteMenu.setVisible(false);
                     }
                 }
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -380,7 +380,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<ViewHolder> implements
                                 downloadDB.Delete(audio);
                                 break;
                             case R.id.add_to_play:
-                                if (audioDB.checkIfCurrentAudioIdExistingPlaylist(audio.getId())) {
+                                if (playListDB.checkIfCurrentAudioIdExistingPlaylist(audio.getId())) {
                                     removeFromPlay(audio);
                                 } else {
                                     addToPlay(audio);
@@ -521,11 +521,11 @@ public class DownloadAdapter extends RecyclerView.Adapter<ViewHolder> implements
     }
 
     /**
-     * audioDB is the DownloadDB created in onBindViewHolder, so this relies on at least one bind
+     * downloadDB is created in onBindViewHolder, so this relies on at least one bind
      * having run. The database entry and row are removed even when no file exists on disk.
      */
     public void confirmDelete(AudioItem item, int pos) {
-        audioDB.Delete(item);
+        downloadDB.Delete(item);
         removeItem(pos);
 
         //check if file exists

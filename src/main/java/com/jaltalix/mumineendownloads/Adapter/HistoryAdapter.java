@@ -59,11 +59,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<ViewHolder> implements 
     private boolean stateBroadcast;
     private boolean receivedItemId;
     private int currentId;
-    private boolean upadateAudio;
+    private boolean updateAudioReg;
     private SharedPreferences sharedPreferences;
     private SharedPreferences.Editor editor;
     private PageFragment mAudioPlayListFragment;
-    private PlayListDB audioDB;
+    private PlayListDB playListDB;
     /**
      * Listens for "sendAudioItem", the same action this adapter sends from sendPlayBroadCast, so a
      * tap in this list also comes back through here.
@@ -151,10 +151,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<ViewHolder> implements 
             mContext.registerReceiver(receiveAudioId, new IntentFilter(SENDAUDIO));
         }
         receivedItemId = true;
-        if (!upadateAudio) {
+        if (!updateAudioReg) {
             mContext.registerReceiver(updateAudioId, new IntentFilter("mumineendownloads.updateAudio"));
         }
-        upadateAudio = true;
+        updateAudioReg = true;
     }
 
     /**
@@ -172,10 +172,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<ViewHolder> implements 
             mContext.unregisterReceiver(receiveAudioId);
         }
         receivedItemId = false;
-        if (upadateAudio) {
+        if (updateAudioReg) {
             mContext.unregisterReceiver(updateAudioId);
         }
-        upadateAudio = false;
+        updateAudioReg = false;
     }
 
     @Override
@@ -196,12 +196,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<ViewHolder> implements 
 
     /**
      * initViews must run before updateItem. It reloads currentId and currentState from the
-     * fragment, and updateItem compares against them. audioDB is created here, so the popup menu
+     * fragment, and updateItem compares against them. playListDB is created here, so the popup menu
      * is usable only after at least one bind.
      */
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        audioDB = new PlayListDB(mContext);
+        playListDB = new PlayListDB(mContext);
         AudioItem audioItem = mDataset.get(position);
         initViews(audioItem, holder, position);
         updateItem(holder, audioItem.getId());
@@ -343,7 +343,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<ViewHolder> implements 
                 Context wrapper = new ContextThemeWrapper(mContext, R.style.PopMenu);
                 menu = new PopupMenu(wrapper, v);
                 menu.inflate(R.menu.history_menu);
-                if (audioDB.checkIfCurrentAudioIdExistingPlaylist(audio.getId())) {
+                if (playListDB.checkIfCurrentAudioIdExistingPlaylist(audio.getId())) {
                     menu.getMenu().findItem(R.id.add_to_play).setTitle("Remove from Playlist");
                 }
 
@@ -352,7 +352,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<ViewHolder> implements 
                     public boolean onMenuItemClick(MenuItem menuItem) {
                         switch (menuItem.getItemId()) {
                             case R.id.add_to_play:
-                                if (audioDB.checkIfCurrentAudioIdExistingPlaylist(audio.getId())) {
+                                if (playListDB.checkIfCurrentAudioIdExistingPlaylist(audio.getId())) {
                                     removeFromPlay(audio);
                                     Toast.makeText(mContext, "Removed from Playlist", Toast.LENGTH_SHORT).show();
                                     notifyDataSetChanged();

@@ -225,9 +225,9 @@ public class PDFAdapter extends RecyclerView.Adapter<ViewHolder> {
     /**
      * Only existence is checked, so any file at that path counts as downloaded.
      */
-    private boolean checkIfDownloadedPdf(PDFItem audio) {
+    private boolean checkIfDownloadedPdf(PDFItem pdfItem) {
         File file = new File(Environment.getExternalStorageDirectory() +
-                "/Mumineen Downloads/files/dirs/pdf/" + audio.getAlbum() + "/" + audio.getTitle() + ".pdf");
+                "/Mumineen Downloads/files/dirs/pdf/" + pdfItem.getAlbum() + "/" + pdfItem.getTitle() + ".pdf");
         return file.exists();
     }
 }

@@ -106,7 +106,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<ViewHolder> implements
     private ArrayList<AudioItem> mDataset;
     private boolean stateBroadcast;
     private boolean receivedItemId;
-    private boolean upadateAudio;
+    private boolean updateAudioReg;
     private int currentAudioId = -1;
     private int currentId;
     private AudioDB audioDB;
@@ -183,10 +183,10 @@ public class PlayListAdapter extends RecyclerView.Adapter<ViewHolder> implements
         }
         receivedItemId = true;
 
-        if (!upadateAudio) {
+        if (!updateAudioReg) {
             mContext.registerReceiver(updateAudioId, new IntentFilter("mumineendownloads.updateAudio"));
         }
-        upadateAudio = true;
+        updateAudioReg = true;
     }
 
     @Override
@@ -203,11 +203,11 @@ public class PlayListAdapter extends RecyclerView.Adapter<ViewHolder> implements
 
         receivedItemId = false;
 
-        if (upadateAudio) {
+        if (updateAudioReg) {
             mContext.unregisterReceiver(updateAudioId);
         }
 
-        upadateAudio = false;
+        updateAudioReg = false;
     }
 
     @Override
@@ -558,10 +558,10 @@ public class PlayListAdapter extends RecyclerView.Adapter<ViewHolder> implements
         // delete fails.
         removeItem(position);
 
-        PlayListDB historyDB = new PlayListDB(mContext);
+        PlayListDB playListDB = new PlayListDB(mContext);
         ToastIt.MakeToast("Removed from Playlist", mContext);
         updateCurrentSequence();
-        historyDB.Delete(audio);
+        playListDB.Delete(audio);
     }
 
     private void updateCurrentSequence() {
@@ -580,9 +580,9 @@ public class PlayListAdapter extends RecyclerView.Adapter<ViewHolder> implements
         new Handler().postDelayed(runnable, 1000);
     }
 
-    private void sendContextBroadCast(String s) {
+    private void sendContextBroadCast(String playingFrom) {
         Intent intent1 = new Intent("com.mumineendownloads.playingfrom");
-        intent1.putExtra("playingFrom", s);
+        intent1.putExtra("playingFrom", playingFrom);
 
         mContext.sendBroadcast(intent1);
     }
@@ -611,11 +611,11 @@ public class PlayListAdapter extends RecyclerView.Adapter<ViewHolder> implements
         mContext.sendBroadcast(sendAudioItemBroadCast);
     }
 
-    public void setFilter(ArrayList<AudioItem> treeSearchResults) {
+    public void setFilter(ArrayList<AudioItem> audioItems) {
         // Copies the results into a new list, so later removeItem calls leave the caller's list
         // untouched.
         mDataset = new ArrayList<AudioItem>();
-        mDataset.addAll(treeSearchResults);
+        mDataset.addAll(audioItems);
         notifyDataSetChanged();
     }
 

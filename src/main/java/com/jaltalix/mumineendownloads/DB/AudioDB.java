@@ -413,7 +413,7 @@ public class AudioDB extends SQLiteOpenHelper {
      * leaves it before the first row, so getString throws, and that exception is caught.
      */
     public AudioItem retreiveitembyid(int a_id) {
-        AudioItem contact = null;
+        AudioItem audioItem = null;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(TABLE_MARASIYA, new String[]{
                 KEY_ID, KEY_TITLE, KEY_ALBUM,
@@ -425,7 +425,7 @@ public class AudioDB extends SQLiteOpenHelper {
         }
         if (cursor != null) {
             try {
-                contact = new AudioItem(Integer.parseInt(cursor.getString(0)), cursor.getString(1),
+                audioItem = new AudioItem(Integer.parseInt(cursor.getString(0)), cursor.getString(1),
                         cursor.getString(2), cursor.getString(3), cursor.getString(4),
                         Integer.parseInt(cursor.getString(5)), cursor.getString(6));
             } catch (CursorIndexOutOfBoundsException e) {
@@ -435,7 +435,7 @@ public class AudioDB extends SQLiteOpenHelper {
         }
         db.close();
 
-        return contact;
+        return audioItem;
     }
 
     /**

@@ -27,7 +27,7 @@ public class DownloadDB extends SQLiteOpenHelper {
     // database settings
     private static final int DATABASE_VERSION = 1;  //increment this if you make any changes to your table
     private static final String DATABASE_NAME = "downloadLoadDB";
-    private static final String TABLE_MARASIYA = "download";
+    private static final String TABLE_DOWNLOAD = "download";
     // column names
     private static final String KEY_TITLE = "title";
     private static final String KEY_ALBUM = "album";
@@ -59,7 +59,7 @@ public class DownloadDB extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         // create our table
-        String CREATE_AUDIO_TABLE = "CREATE TABLE " + TABLE_MARASIYA + "("
+        String CREATE_AUDIO_TABLE = "CREATE TABLE " + TABLE_DOWNLOAD + "("
                 + ID + " LONG PRIMARY KEY," + AUDIO_ID + " INTEGER," + KEY_TITLE + " TEXT UNIQUE,"
                 + KEY_ALBUM + " TEXT,"
                 + KEY_SOURCE + " TEXT, "
@@ -73,7 +73,7 @@ public class DownloadDB extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Drop older table if existed
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_MARASIYA);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_DOWNLOAD);
 
         // create fresh table
         onCreate(db);
@@ -109,7 +109,7 @@ public class DownloadDB extends SQLiteOpenHelper {
         // A repeated download id or title is logged and skipped.
         try {
             // insert a new row
-            db.insertOrThrow(TABLE_MARASIYA, null, values);
+            db.insertOrThrow(TABLE_DOWNLOAD, null, values);
         } catch (SQLiteConstraintException e) {
             Log.d("ERROR", "" + title);
         }
@@ -130,7 +130,7 @@ public class DownloadDB extends SQLiteOpenHelper {
         String[] whereArgs = {String.valueOf(audioItem.getTitle())};
 
         // Issue SQL statement.
-        db.delete(TABLE_MARASIYA, where, whereArgs);
+        db.delete(TABLE_DOWNLOAD, where, whereArgs);
         Log.e("Deleted", audioItem.getTitle());
         //Close database connection
         db.close();
@@ -145,7 +145,7 @@ public class DownloadDB extends SQLiteOpenHelper {
         ArrayList<AudioItem> audioItemArrayList = new ArrayList();
         ArrayList<AudioItem> dropped = new ArrayList<>();
         //Select all rows from the download table, newest first
-        String selectQuery = "SELECT  * FROM " + TABLE_MARASIYA + " ORDER BY " + ID + " DESC";
+        String selectQuery = "SELECT  * FROM " + TABLE_DOWNLOAD + " ORDER BY " + ID + " DESC";
 
         //Open a connection to read data
         SQLiteDatabase db = this.getWritableDatabase();
@@ -223,7 +223,7 @@ public class DownloadDB extends SQLiteOpenHelper {
         ArrayList<AudioItem> audioItemArrayList = new ArrayList();
         //Select the row with the given download id
 
-        String selectQuery = "SELECT  * FROM " + TABLE_MARASIYA + " WHERE " + ID + " = '" + longid + "' ORDER BY " + ID + " ASC";
+        String selectQuery = "SELECT  * FROM " + TABLE_DOWNLOAD + " WHERE " + ID + " = '" + longid + "' ORDER BY " + ID + " ASC";
         //Open a connection to read data
         SQLiteDatabase db = this.getWritableDatabase();
         //cursor point to a location in your results

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class HistoryDB extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 1;
     private static final String DATABASE_NAME = "audioHistory";
-    private static final String TABLE_MARASIYA = "history";
+    private static final String TABLE_HISTORY = "history";
     private static final String KEY_ALBUM = "album";
     private static final String KEY_TITLE = "title";
     private static final String KEY_SOURCE = "source";
@@ -41,7 +41,7 @@ public class HistoryDB extends SQLiteOpenHelper {
         // Column order fixes the cursor indexes read below: date 0, id 1, title 2, album 3, source
         // 4, size 5, duration 6, pdf 7. date is INTEGER PRIMARY KEY, so it aliases the rowid, and
         // SQLite fills it on insert, normally one above the current largest.
-        String CREATE_AUDIO_TABLE = "CREATE TABLE " + TABLE_MARASIYA + "(" + KEY_DATE
+        String CREATE_AUDIO_TABLE = "CREATE TABLE " + TABLE_HISTORY + "(" + KEY_DATE
                 + " INTEGER PRIMARY KEY," + KEY_ID + " INTEGER," + KEY_TITLE
                 + " TEXT UNIQUE," + KEY_ALBUM + " TEXT," + KEY_SOURCE + " TEXT, " + KEY_SIZE + " TEXT," + KEY_DURATION + " INTEGER," + KEY_PDF + " TEXT" + ")";
         db.execSQL(CREATE_AUDIO_TABLE);
@@ -51,7 +51,7 @@ public class HistoryDB extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Any version change drops the table, so stored history is lost rather than migrated.
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_MARASIYA);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_HISTORY);
         onCreate(db);
     }
 
@@ -78,7 +78,7 @@ public class HistoryDB extends SQLiteOpenHelper {
         // A title already present violates UNIQUE, so the new row is dropped and the existing row
         // keeps its original date.
         try {
-            db.insertOrThrow(TABLE_MARASIYA, null, values);
+            db.insertOrThrow(TABLE_HISTORY, null, values);
         } catch (SQLiteConstraintException e) {
             Log.d("ERROR", title);
         }
@@ -90,7 +90,7 @@ public class HistoryDB extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         // Matches the stored, case-normalised title exactly, so pass a title in that form, as
         // RetrieveItems returns it.
-        db.delete(TABLE_MARASIYA, KEY_TITLE + " = ?",
+        db.delete(TABLE_HISTORY, KEY_TITLE + " = ?",
                 new String[]{String.valueOf(audioItem.getTitle())});
 
         db.close();
@@ -98,7 +98,7 @@ public class HistoryDB extends SQLiteOpenHelper {
 
     public ArrayList<AudioItem> RetrieveItems() {
         ArrayList<AudioItem> audioItemArrayList = new ArrayList<AudioItem>();
-        String selectQuery = "SELECT  * FROM " + TABLE_MARASIYA + " ORDER BY " + KEY_DATE + " DESC";
+        String selectQuery = "SELECT  * FROM " + TABLE_HISTORY + " ORDER BY " + KEY_DATE + " DESC";
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -137,7 +137,7 @@ public class HistoryDB extends SQLiteOpenHelper {
         String[] projection = {KEY_ID, KEY_TITLE, KEY_ALBUM, KEY_SOURCE, KEY_SIZE, KEY_DURATION};
         String selection = KEY_ID + "=?";
         String[] selectionArgs = {String.valueOf(sqlaudioid)};
-        cursor = sqLiteDatabase.query(TABLE_MARASIYA, projection, selection, selectionArgs, null, null, null, null);
+        cursor = sqLiteDatabase.query(TABLE_HISTORY, projection, selection, selectionArgs, null, null, null, null);
 
         if (cursor != null) {
             cursor.moveToFirst();
@@ -151,7 +151,7 @@ public class HistoryDB extends SQLiteOpenHelper {
 
     public void DeleteAll() {
         ArrayList<AudioItem> audioItemArrayList = new ArrayList<AudioItem>();
-        String selectQuery = "SELECT  * FROM " + TABLE_MARASIYA + " ORDER BY " + KEY_ID + " ASC";
+        String selectQuery = "SELECT  * FROM " + TABLE_HISTORY + " ORDER BY " + KEY_ID + " ASC";
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);

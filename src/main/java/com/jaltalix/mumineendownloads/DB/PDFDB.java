@@ -20,7 +20,7 @@ public class PDFDB extends SQLiteOpenHelper {
 
     private static final int DATABASE_VERSION = 1;
     private static final String DATABASE_NAME = "pdfDB";
-    private static final String TABLE_MARASIYA = "files";
+    private static final String TABLE_FILES = "files";
     private static final String KEY_ALBUM = "album";
     private static final String KEY_TITLE = "title";
     private static final String KEY_SOURCE = "source";
@@ -37,15 +37,15 @@ public class PDFDB extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // There is no explicit key; title UNIQUE keeps one row per title. RetrieveItems reads
         // columns in this order: title 0, album 1, source 2, size 3.
-        String CREATE_AUDIO_TABLE = "CREATE TABLE " + TABLE_MARASIYA + "(" + KEY_TITLE
+        String CREATE_PDF_TABLE = "CREATE TABLE " + TABLE_FILES + "(" + KEY_TITLE
                 + " TEXT UNIQUE," + KEY_ALBUM + " TEXT," + KEY_SOURCE + " TEXT," + KEY_SIZE + " TEXT" + ")";
-        db.execSQL(CREATE_AUDIO_TABLE);
+        db.execSQL(CREATE_PDF_TABLE);
 
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_MARASIYA);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_FILES);
         onCreate(db);
     }
 
@@ -67,7 +67,7 @@ public class PDFDB extends SQLiteOpenHelper {
 
         try {
             // On a duplicate, the first row's album, source and size stay unchanged.
-            db.insertOrThrow(TABLE_MARASIYA, null, values);
+            db.insertOrThrow(TABLE_FILES, null, values);
         } catch (SQLiteConstraintException ignored) {
             // title already stored
         }
@@ -77,7 +77,7 @@ public class PDFDB extends SQLiteOpenHelper {
 
     public void Delete(PDFItem pdfItem) {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(TABLE_MARASIYA, KEY_TITLE + " = ?",
+        db.delete(TABLE_FILES, KEY_TITLE + " = ?",
                 new String[]{String.valueOf(pdfItem.getTitle())});
         Log.e("Deleted", pdfItem.getTitle());
 
@@ -89,23 +89,23 @@ public class PDFDB extends SQLiteOpenHelper {
      * none match.
      */
     public ArrayList<PDFItem> RetrieveItems(String category) {
-        ArrayList<PDFItem> audioItemArrayList = new ArrayList<>();
-        String selectQuery = "SELECT * FROM " + TABLE_MARASIYA + " WHERE " + KEY_ALBUM + " = ? ORDER BY " + KEY_TITLE;
+        ArrayList<PDFItem> pdfItems = new ArrayList<>();
+        String selectQuery = "SELECT * FROM " + TABLE_FILES + " WHERE " + KEY_ALBUM + " = ? ORDER BY " + KEY_TITLE;
         Log.e("SQL", selectQuery);
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(category)});
         if (cursor.moveToFirst()) {
             do {
-                PDFItem audioItem = new PDFItem();
-                audioItem.setTitle(cursor.getString(0));
-                audioItem.setSource(cursor.getString(2));
-                audioItem.setAlbum(cursor.getString(1));
-                audioItem.setSize(cursor.getString(3));
-                audioItemArrayList.add(audioItem);
+                PDFItem pdfItem = new PDFItem();
+                pdfItem.setTitle(cursor.getString(0));
+                pdfItem.setSource(cursor.getString(2));
+                pdfItem.setAlbum(cursor.getString(1));
+                pdfItem.setSize(cursor.getString(3));
+                pdfItems.add(pdfItem);
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
-        return audioItemArrayList;
+        return pdfItems;
     }
 }

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class PlayListDB extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 1;
     private static final String DATABASE_NAME = "audioplaylist";
-    private static final String TABLE_MARASIYA = "playlist";
+    private static final String TABLE_PLAYLIST = "playlist";
     private static final String KEY_ALBUM = "album";
     private static final String KEY_TITLE = "title";
     private static final String KEY_SOURCE = "source";
@@ -47,7 +47,7 @@ public class PlayListDB extends SQLiteOpenHelper {
         // Column order fixes the cursor indexes read below: id 0, aid 1, title 2, album 3, source
         // 4, size 5, duration 6, pdf 7. id is INTEGER PRIMARY KEY, so it aliases the rowid and is
         // filled on insert.
-        String CREATE_AUDIO_TABLE = "CREATE TABLE " + TABLE_MARASIYA + "(" + ID
+        String CREATE_AUDIO_TABLE = "CREATE TABLE " + TABLE_PLAYLIST + "(" + ID
                 + " INTEGER PRIMARY KEY," + AUDIO_ID + " INTEGER," + KEY_TITLE
                 + " TEXT UNIQUE," + KEY_ALBUM + " TEXT," + KEY_SOURCE + " TEXT, " + KEY_SIZE + " TEXT," + KEY_DURATION + " INTEGER," + KEY_PDF + " TEXT" + ")";
         db.execSQL(CREATE_AUDIO_TABLE);
@@ -57,7 +57,7 @@ public class PlayListDB extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Any version change drops the playlist rather than migrating it.
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_MARASIYA);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_PLAYLIST);
         onCreate(db);
     }
 
@@ -81,7 +81,7 @@ public class PlayListDB extends SQLiteOpenHelper {
         try {
             // A title already present violates UNIQUE, so the insert is skipped and the existing
             // row is kept.
-            db.insertOrThrow(TABLE_MARASIYA, null, values);
+            db.insertOrThrow(TABLE_PLAYLIST, null, values);
         } catch (SQLiteConstraintException e) {
             Log.d("ERROR", title);
         }
@@ -92,7 +92,7 @@ public class PlayListDB extends SQLiteOpenHelper {
     public void Delete(AudioItem audioItem) {
         SQLiteDatabase db = this.getWritableDatabase();
         // Matches the stored, normalised title exactly.
-        db.delete(TABLE_MARASIYA, KEY_TITLE + " = ?",
+        db.delete(TABLE_PLAYLIST, KEY_TITLE + " = ?",
                 new String[]{String.valueOf(audioItem.getTitle())});
         Log.e("Deleted", audioItem.getTitle());
 
@@ -141,7 +141,7 @@ public class PlayListDB extends SQLiteOpenHelper {
         ArrayList<AudioItem> audioItemArrayList = new ArrayList<AudioItem>();
         // The ORDER BY text comes only from the constants chosen above, never from the caller's
         // value.
-        String selectQuery = "SELECT  * FROM " + TABLE_MARASIYA + " ORDER BY " +
+        String selectQuery = "SELECT  * FROM " + TABLE_PLAYLIST + " ORDER BY " +
                 orderby + " " +
                 sort
 
@@ -181,7 +181,7 @@ public class PlayListDB extends SQLiteOpenHelper {
         ArrayList<AudioItem> audioItemArrayList = new ArrayList<AudioItem>();
         // The id is quoted, but aid has INTEGER affinity, so SQLite converts '5' to 5 before
         // comparing and the match still holds.
-        String selectQuery = "SELECT * FROM " + TABLE_MARASIYA + " WHERE " + AUDIO_ID + " = '" + audioItemId + "' ORDER BY " + ID + " ASC LIMIT 1";
+        String selectQuery = "SELECT * FROM " + TABLE_PLAYLIST + " WHERE " + AUDIO_ID + " = '" + audioItemId + "' ORDER BY " + ID + " ASC LIMIT 1";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
@@ -209,7 +209,7 @@ public class PlayListDB extends SQLiteOpenHelper {
         String[] projection = {ID, AUDIO_ID, KEY_TITLE, KEY_ALBUM, KEY_SOURCE, KEY_SIZE, KEY_DURATION};
         String selection = AUDIO_ID + "=?";
         String[] selectionArgs = {String.valueOf(sqlaudioid)};
-        cursor = sqLiteDatabase.query(TABLE_MARASIYA, projection, selection, selectionArgs, null, null, null, null);
+        cursor = sqLiteDatabase.query(TABLE_PLAYLIST, projection, selection, selectionArgs, null, null, null, null);
 
         if (cursor != null) {
             cursor.moveToFirst();
@@ -223,7 +223,7 @@ public class PlayListDB extends SQLiteOpenHelper {
 
     public void DeleteAll() {
         ArrayList<AudioItem> audioItemArrayList = new ArrayList<AudioItem>();
-        String selectQuery = "SELECT  * FROM " + TABLE_MARASIYA + " ORDER BY " + ID + " ASC";
+        String selectQuery = "SELECT  * FROM " + TABLE_PLAYLIST + " ORDER BY " + ID + " ASC";
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);

@@ -75,8 +75,8 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
   public BroadcastReceiver repeatStatusUpdate = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
-      int shuffle = intent.getExtras().getInt("repeat");
-      updateRepeatStatus(shuffle);
+      int repeat = intent.getExtras().getInt("repeat");
+      updateRepeatStatus(repeat);
     }
   };
   public BroadcastReceiver receiveMuteUnMuteBroadcast = new BroadcastReceiver() {
@@ -193,8 +193,8 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
     }
   }
 
-  private void updateRepeatStatus(int shuffle) {
-    repeatStatus = shuffle;
+  private void updateRepeatStatus(int repeat) {
+    repeatStatus = repeat;
   }
 
   private void updateShuffleStatus(int shuffle) {
@@ -374,14 +374,14 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
     sendUpdatesToUi = new Runnable() {
       @Override
       public void run() {
-        LogMediaPosition();
+        sendMediaPosition();
         handler.postDelayed(this, 1000);
       }
     };
     sendBuffered = new Runnable() {
       @Override
       public void run() {
-        LogBuffer();
+        sendBufferProgress();
         bufferHandler.postDelayed(this, 1000);
       }
     };
@@ -579,9 +579,9 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
     startService(intent);
   }
 
-  public void ifShuffleOFF(int something) {
+  public void ifShuffleOFF(int direction) {
     if (currentPlayer == MAIN) {
-      updateCurrentAudioId(something);
+      updateCurrentAudioId(direction);
       //send broadcast to UI
 
       sendPlayBroadCast(getCurrentSequence().get(
@@ -596,7 +596,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
       //playing from saved/playlist
       if (currentId == getCurrentSequence().get(
               currentAudioId).getId()) {
-        updateAudioIdFromPlayList(something);
+        updateAudioIdFromPlayList(direction);
       } else {
         currentAudioId = 0;
       }
@@ -609,8 +609,8 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
     }
   }
 
-  private void updateCurrentAudioId(int something) {
-    if (something == 0) {
+  private void updateCurrentAudioId(int direction) {
+    if (direction == 0) {
       if (currentAudioId != 0) {
         currentAudioId--;
       }
@@ -622,8 +622,8 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
     }
   }
 
-  private void updateAudioIdFromPlayList(int something) {
-    switch (something) {
+  private void updateAudioIdFromPlayList(int direction) {
+    switch (direction) {
       case 0:
         if (currentAudioId != 0) {
           currentAudioId--;
@@ -738,11 +738,11 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
     if (intent != null) {
-      String audioItemIdt = intent.getStringExtra("AudioItemId1");
-      String audioItem_t = intent.getStringExtra("AudioItem1");
-      if (audioItemIdt != null || audioItem_t != null) {
-        int audioItemId = Integer.parseInt(audioItemIdt);
-        int audioItem = Integer.parseInt(audioItem_t);
+      String audioItemIdExtra = intent.getStringExtra("AudioItemId1");
+      String audioItemExtra = intent.getStringExtra("AudioItem1");
+      if (audioItemIdExtra != null || audioItemExtra != null) {
+        int audioItemId = Integer.parseInt(audioItemIdExtra);
+        int audioItem = Integer.parseInt(audioItemExtra);
         onReceiveAudioItem(audioItemId, audioItem);
       }
     }
@@ -966,10 +966,10 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
     }
   }
 
-  private void onReceiveAudioItem(int currentAudioIdt, int currentIdt) {
-    Log.e("Audio ", "" + currentAudioIdt);
-    currentAudioId = currentAudioIdt;
-    currentId = currentIdt;
+  private void onReceiveAudioItem(int newAudioId, int newId) {
+    Log.e("Audio ", "" + newAudioId);
+    currentAudioId = newAudioId;
+    currentId = newId;
     if (currentId != -1) {
       currentAudio = getCurrentSequence().get(
               currentAudioId);
@@ -1005,7 +1005,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
     historyDB.Add(audioItem);
   }
 
-  private void LogMediaPosition() {
+  private void sendMediaPosition() {
     if (mediaPlayer != null) {
       if (mediaPlayer.isPlaying()) {
         int mediaPos = mediaPlayer.getCurrentPosition();
@@ -1088,7 +1088,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
     mTelephony.listen(mStateListener, PhoneStateListener.LISTEN_CALL_STATE);
   }
 
-  private void LogBuffer() {
+  private void sendBufferProgress() {
     secondarySeekUpdate.putExtra("secProgress", secondary_progress);
     if (mediaPlayer != null) {
       if (secondary_progress > 0) {
