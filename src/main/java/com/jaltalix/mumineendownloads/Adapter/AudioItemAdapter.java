@@ -72,10 +72,8 @@ public class AudioItemAdapter extends RecyclerView.Adapter<AudioItemAdapter.View
     public BroadcastReceiver updateAudioId = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int audioId = intent.getExtras().getInt("AudioItemId");
-            int ctState = intent.getExtras().getInt("currentState");
-            currentAudioId = audioId;
-            currentState = ctState;
+            currentAudioId = intent.getExtras().getInt("AudioItemId");
+            currentState = intent.getExtras().getInt("currentState");
             updateStates(currentState);
             notifyDataSetChanged();
         }
@@ -389,7 +387,7 @@ public class AudioItemAdapter extends RecyclerView.Adapter<AudioItemAdapter.View
     }
 
     private boolean checkIfDownloaded(AudioItem audio) {
-        File destFile = new File((Environment.getExternalStorageDirectory() + "/Mumineen Downloads/files/dirs/audios/" + audio.getAlbum() + "/" + audio.getTitle() + ".mp3"));
+        File destFile = new File(Environment.getExternalStorageDirectory() + "/Mumineen Downloads/files/dirs/audios/" + audio.getAlbum() + "/" + audio.getTitle() + ".mp3");
         return destFile.exists();
     }
 
@@ -442,9 +440,8 @@ public class AudioItemAdapter extends RecyclerView.Adapter<AudioItemAdapter.View
         assert arrayList != null;
         arrayList.add(lastDownload);
 
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
-        Gson gsondownload = new Gson();
-        json = gsondownload.toJson(arrayList);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        json = gson.toJson(arrayList);
         editor.putString("downloadIds", json);
         editor.apply();
         sendDownloadBroadCast();

@@ -353,7 +353,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<ViewHolder> implements
                     popupMenu.getMenu().findItem(R.id.add_to_play).setTitle("Remove from Playlist");
                     notifyDataSetChanged();
                 }
-                MenuItem menuItem = popupMenu.getMenu().findItem(com.jaltalix.mumineendownloads.R.id.cancel);
+                MenuItem menuItem = popupMenu.getMenu().findItem(R.id.cancel);
                 menuItem.setVisible(false);
                 assert downloadIds != null;
                 // For an item still downloading, Cancel replaces Delete, so only one of them is
@@ -431,9 +431,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<ViewHolder> implements
     }
 
     private void sendPlayBroadCast(AudioItem audioItem) {
-        AudioItem currentItem = audioItem;
-        sendToService(currentItem);
-        saveToPref(currentItem);
+        sendToService(audioItem);
+        saveToPref(audioItem);
         // The same Intent instance is reused for every send, so extras from an earlier send stay
         // on it unless they are overwritten here.
         sendAudioItemBroadCast.putExtra("AudioItemId", audioItem.getTempid());

@@ -339,9 +339,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<ViewHolder> implements 
         new Runnable() {
             @Override
             public void run() {
-                final PopupMenu menu;
                 Context wrapper = new ContextThemeWrapper(mContext, R.style.PopMenu);
-                menu = new PopupMenu(wrapper, v);
+                final PopupMenu menu = new PopupMenu(wrapper, v);
                 menu.inflate(R.menu.history_menu);
                 if (playListDB.checkIfCurrentAudioIdExistingPlaylist(audio.getId())) {
                     menu.getMenu().findItem(R.id.add_to_play).setTitle("Remove from Playlist");

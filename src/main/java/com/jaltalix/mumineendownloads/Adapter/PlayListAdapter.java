@@ -522,9 +522,8 @@ public class PlayListAdapter extends RecyclerView.Adapter<ViewHolder> implements
         assert downloadIds != null;
         downloadIds.add(lastDownload);
 
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
-        Gson gson1 = new Gson();
-        json = gson1.toJson(downloadIds);
+        SharedPreferences.Editor editor = preferences.edit();
+        json = gson.toJson(downloadIds);
         editor.putString("downloadIds", json);
         editor.apply();
 
@@ -545,12 +544,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<ViewHolder> implements
      */
     private boolean checkIfDownloaded(AudioItem audio) {
         File orgFile = new File(Environment.getExternalStorageDirectory() + "/Mumineen Downloads/files/dirs/audios/" + audio.getAlbum() + "/" + audio.getTitle() + ".mp3");
-
-        if (orgFile.exists()) {
-            return true;
-        } else {
-            return false;
-        }
+        return orgFile.exists();
     }
 
     private void deleteFromPlayList(int position, AudioItem audio) {
@@ -595,10 +589,8 @@ public class PlayListAdapter extends RecyclerView.Adapter<ViewHolder> implements
     }
 
     private void sendPlayBroadCast(AudioItem audio) {
-        final AudioItem audioItem = audio;
-
-        sendToService(audioItem);
-        saveToPref(audioItem);
+        sendToService(audio);
+        saveToPref(audio);
 
         sendAudioItemBroadCast.putExtra("AudioItemId", audio.getTempid());
         sendAudioItemBroadCast.putExtra("AudioItem", audio.getId());
@@ -699,8 +691,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<ViewHolder> implements
             }
         }
         editor = sharedPreferences.edit();
-        Gson gson1 = new Gson();
-        json = gson1.toJson(recents);
+        json = gson.toJson(recents);
         editor.putString("recents", json);
         editor.apply();
     }

@@ -9,10 +9,10 @@ public class TimeConversion {
     public static String timeConversion(int millis) {
 
         // Integer division drops the leftover milliseconds, so 1999 counts as one second.
-        int time = (int) (millis / 1000);
-        int seconds = (int) (time % 60);
-        int minutes = (int) ((time / 60) % 60);
-        int hours = (int) ((time / 60) / 60);
+        int time = millis / 1000;
+        int seconds = time % 60;
+        int minutes = (time / 60) % 60;
+        int hours = (time / 60) / 60;
         //Converting scenarios for hours:minutes:seconds and minutes:seconds
         String secondsAsString = seconds + "";
         String minutesAsString = minutes + "";
@@ -30,7 +30,6 @@ public class TimeConversion {
         if (hours <= 9) {
             hoursAsString = "0" + hoursAsString;
         }
-        String time_ms = hours > 0 ? hoursAsString + ":" + minutesAsString + ":" + secondsAsString : minutesAsString + ":" + secondsAsString;
-        return time_ms;
+        return hours > 0 ? hoursAsString + ":" + minutesAsString + ":" + secondsAsString : minutesAsString + ":" + secondsAsString;
     }
 }

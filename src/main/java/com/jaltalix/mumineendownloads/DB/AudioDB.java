@@ -83,7 +83,6 @@ public class AudioDB extends SQLiteOpenHelper {
 
         String title = audioItem.getTitle();
         String source = audioItem.getSource();
-        String pdf = audioItem.getPdf();
 
         // Upper-cases the first character and lower-cases the rest, e.g. "sURAH fATIHA" becomes
         // "Surah fatiha". Delete later matches on this stored form.
@@ -143,7 +142,7 @@ public class AudioDB extends SQLiteOpenHelper {
         //Open a connection to read data
         SQLiteDatabase db = this.getWritableDatabase();
         //cursor point to a location in your results
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(album)});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{album});
         //Loop through all rows and add to the list
         AudioItem audioItem;
         //Move to first row in your results
@@ -189,7 +188,7 @@ public class AudioDB extends SQLiteOpenHelper {
         //Open a connection to read data
         SQLiteDatabase db = this.getWritableDatabase();
         //cursor point to a location in your results
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(album)});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{album});
         //Loop through all rows and add to the list
         AudioItem audioItem;
         //Move to first row in your results
@@ -230,7 +229,7 @@ public class AudioDB extends SQLiteOpenHelper {
         // where clause - column title arguments
 
         String where = KEY_TITLE + " = ?";
-        String[] whereArgs = {String.valueOf(audioItem.getTitle())};
+        String[] whereArgs = {audioItem.getTitle()};
 
         // Issue SQL statement.
         db.delete(TABLE_MARASIYA, where, whereArgs);
@@ -286,7 +285,7 @@ public class AudioDB extends SQLiteOpenHelper {
         //Open a connection to read data
         SQLiteDatabase db = this.getWritableDatabase();
         //cursor point to a location in your results
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(album)});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{album});
         //Loop through all rows and add to the list
         int count = 0;
         AudioItem audioItem;
@@ -329,7 +328,7 @@ public class AudioDB extends SQLiteOpenHelper {
         //Open a connection to read data
         SQLiteDatabase db = this.getWritableDatabase();
         //cursor point to a location in your results
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(album)});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{album});
         //Loop through all rows and collect their ids
         AudioItem audioItem;
         //Move to first row in your results
@@ -337,8 +336,7 @@ public class AudioDB extends SQLiteOpenHelper {
             do {
                 audioItem = new AudioItem();
                 audioItem.setId(Integer.parseInt(cursor.getString(0)));
-                int tempId = audioItem.getId();
-                audioItemArrayList.add(tempId);
+                audioItemArrayList.add(audioItem.getId());
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -358,7 +356,7 @@ public class AudioDB extends SQLiteOpenHelper {
         //Open a connection to read data
         SQLiteDatabase db = this.getWritableDatabase();
         //cursor point to a location in your results
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(album)});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{album});
         //Loop through all rows and add to the list
         AudioItem audioItem;
         //Move to first row in your results

@@ -127,7 +127,7 @@ public class DownloadDB extends SQLiteOpenHelper {
         // where clause - column title arguments
 
         String where = KEY_TITLE + " = ?";
-        String[] whereArgs = {String.valueOf(audioItem.getTitle())};
+        String[] whereArgs = {audioItem.getTitle()};
 
         // Issue SQL statement.
         db.delete(TABLE_DOWNLOAD, where, whereArgs);

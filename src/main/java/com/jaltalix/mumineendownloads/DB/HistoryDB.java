@@ -91,7 +91,7 @@ public class HistoryDB extends SQLiteOpenHelper {
         // Matches the stored, case-normalised title exactly, so pass a title in that form, as
         // RetrieveItems returns it.
         db.delete(TABLE_HISTORY, KEY_TITLE + " = ?",
-                new String[]{String.valueOf(audioItem.getTitle())});
+                new String[]{audioItem.getTitle()});
 
         db.close();
     }

@@ -78,7 +78,7 @@ public class PDFDB extends SQLiteOpenHelper {
     public void Delete(PDFItem pdfItem) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(TABLE_FILES, KEY_TITLE + " = ?",
-                new String[]{String.valueOf(pdfItem.getTitle())});
+                new String[]{pdfItem.getTitle()});
         Log.e("Deleted", pdfItem.getTitle());
 
         db.close();
@@ -93,7 +93,7 @@ public class PDFDB extends SQLiteOpenHelper {
         String selectQuery = "SELECT * FROM " + TABLE_FILES + " WHERE " + KEY_ALBUM + " = ? ORDER BY " + KEY_TITLE;
         Log.e("SQL", selectQuery);
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(category)});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{category});
         if (cursor.moveToFirst()) {
             do {
                 PDFItem pdfItem = new PDFItem();

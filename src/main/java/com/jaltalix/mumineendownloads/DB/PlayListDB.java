@@ -93,7 +93,7 @@ public class PlayListDB extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         // Matches the stored, normalised title exactly.
         db.delete(TABLE_PLAYLIST, KEY_TITLE + " = ?",
-                new String[]{String.valueOf(audioItem.getTitle())});
+                new String[]{audioItem.getTitle()});
         Log.e("Deleted", audioItem.getTitle());
 
         db.close();

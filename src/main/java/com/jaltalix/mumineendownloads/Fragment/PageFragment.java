@@ -787,10 +787,8 @@ public class PageFragment extends Fragment implements SearchView.OnQueryTextList
         @Override
         public void onReceive(Context context, Intent intent) {
             // getInt returns 0 when the extra is missing.
-            int audioId = intent.getExtras().getInt("AudioItemId");
-            int audioItemId = intent.getExtras().getInt("AudioItem");
-            currentAudioId = audioId;
-            currentId = audioItemId;
+            currentAudioId = intent.getExtras().getInt("AudioItemId");
+            currentId = intent.getExtras().getInt("AudioItem");
         }
     };
 
@@ -798,8 +796,7 @@ public class PageFragment extends Fragment implements SearchView.OnQueryTextList
     public BroadcastReceiver receiveStateBroadcast = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int state = intent.getExtras().getInt("STATE");
-            currentState = state;
+            currentState = intent.getExtras().getInt("STATE");
         }
     };
 

@@ -88,10 +88,8 @@ public class DownloadBroadCastReceiver extends BroadcastReceiver {
         }
         assert arrayList != null;
         arrayList.remove(downloadid);
-        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = sharedPrefs.edit();
-        Gson gson1 = new Gson();
-        json = gson1.toJson(arrayList);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        json = gson.toJson(arrayList);
         editor.putString("downloadIds", json);
         editor.apply();
     }
