@@ -67,13 +67,13 @@ public class StartApp {
                 .putString(DataRetriever.CATALOGUE_SERVER, server.url()).commit();
         screens.mkdirs();
 
-        // J1: the launcher activity loads the catalogue, then opens the main screen
+        // the launcher activity loads the catalogue, then opens the main screen
         show("startup", host.launch());
         host.runUntil(() -> host.activity.isFinishing());
         Activity main = host.follow();
         show("main-marasiya", main);
 
-        // J4: page 2 holds the album's pdfs
+        // page 2 holds the album's pdfs
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         pager.setCurrentItem(1, false);
         host.run();
@@ -81,19 +81,19 @@ public class StartApp {
         pager.setCurrentItem(0, false);
         host.run();
 
-        // J5: every album of the bottom navigation
+        // every album of the bottom navigation
         for (String album : new String[]{"Rasa", "Quran (Sipaara)", "Quran (Surah)", "Playlist", "Saved",
                 "Recently Played", "Other", "Daily pdfs", "Marasiya"}) {
             user.album(album);
             show("album-" + album, main);
             if (album.equals("Quran (Sipaara)")) {
-                // J8
+                // the Quran action
                 user.chooseAction(R.id.action_quran);
                 toast();
             }
         }
 
-        // J6: sort by size, largest first
+        // sort by size, largest first
         user.chooseAction(R.id.action_sort);
         AlertDialog sort = (AlertDialog) ShadowDialog.getLatestDialog();
         show("sort-dialog", sort);
@@ -102,7 +102,7 @@ public class StartApp {
         toast();
         show("sorted-by-size", main);
 
-        // J7: search
+        // search
         MenuItem search = user.action(R.id.action_search);
         search.expandActionView();
         ((SearchView) MenuItemCompat.getActionView(search)).setQuery("kaash", false);
@@ -111,7 +111,7 @@ public class StartApp {
         search.collapseActionView();
         host.run();
 
-        // J9: play a row; J10: the player panel
+        // play a row; the player panel
         user.tap(1, "Ya hussain");
         show("buffering", main);
         host.play(AndroidHost.PREPARE_MILLIS);
@@ -130,7 +130,7 @@ public class StartApp {
             host.run();
         }
 
-        // J11: the notification's "next", the end of a track, "Stop" in the playing row's menu
+        // the notification's "next", the end of a track, "Stop" in the playing row's menu
         notification().actions[2].actionIntent.send();
         host.run();
         host.play(AndroidHost.PREPARE_MILLIS);
@@ -139,7 +139,7 @@ public class StartApp {
         host.play(AndroidHost.PREPARE_MILLIS);
         show("end-of-track-next", main);
         notification();
-        // J17: a headset button press pauses
+        // a headset button press pauses
         Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON).setComponent(new ComponentName(host.app, RemoteReceiver.class));
         host.app.sendBroadcast(button.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)));
         host.run();
@@ -148,7 +148,7 @@ public class StartApp {
         choose(user.rowMenu(1, playing), R.id.delete);
         show("stopped", main);
 
-        // J12: download a row; J13: the Saved list
+        // download a row; the Saved list
         choose(user.rowMenu(1, "Ya hussain"), R.id.download);
         user.album("Saved");
         show("saved-downloading", main);
@@ -166,7 +166,7 @@ public class StartApp {
         host.run();
         show("saved-deleted", main);
 
-        // J14: a pdf is downloaded, then opened
+        // a pdf is downloaded, then opened
         user.album("Other");
         user.tap(1, "Dua Kumail");
         show("pdf-download-dialog", ShadowAlertDialog.getLatestAlertDialog());
@@ -177,7 +177,7 @@ public class StartApp {
         user.tap(1, "Dua Kumail");
         System.out.println("   started: " + shadowOf(host.app).getNextStartedActivity());
 
-        // J15: the playlist; J16: recently played
+        // the playlist; recently played
         user.album("Rasa");
         choose(user.rowMenu(1, "Salaam ya maula"), R.id.add_to_play);
         user.album("Playlist");
