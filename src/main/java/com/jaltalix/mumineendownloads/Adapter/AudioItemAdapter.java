@@ -401,7 +401,7 @@ public class AudioItemAdapter extends RecyclerView.Adapter<AudioItemAdapter.View
 
         Uri Download_Uri = Uri.parse(audioItem.getSource());
         //checking if directory exists and creation of directory if it is non-existent
-        File path = new File(Environment.getExternalStorageDirectory() + "/Mumineen Downloads/files/dirs/audios/" + audioItem.getAlbum());
+        File path = destFile.getParentFile();
 
         if (!path.exists()) {
             path.mkdirs();

@@ -172,8 +172,7 @@ public class PDFAdapter extends RecyclerView.Adapter<ViewHolder> {
         mProgressDialog.setMessage("Downloading pdf file");
         mProgressDialog.setCancelable(false);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(currentPDF.getSource()));
-        File f = new File(Environment.getExternalStorageDirectory() + "/Mumineen Downloads/files/dirs/pdf/" +
-                currentPDF.getAlbum() + "/" + currentPDF.getTitle() + ".pdf");
+        File f = new File(getCurrentPdfUri());
         // the album folder must exist for the download to be written into it
         f.getParentFile().mkdirs();
         Uri u = Uri.fromFile(f);
